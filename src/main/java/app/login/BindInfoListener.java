@@ -1,0 +1,7 @@
+package app.login;
+
+import com.alex.haier.bean.BindInfo;
+
+public interface BindInfoListener {
+    void onBindInfoResult(int message, BindInfo bindInfo);
+}

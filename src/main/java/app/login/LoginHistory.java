@@ -1,0 +1,115 @@
+package app.login;
+
+import android.content.Context;
+
+import com.alex.haier.instance.InstanceHelper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.core.SdConfigStore;
+
+public class LoginHistory {
+
+    public List<HistoryEntry> entries;
+    public static LoginHistory instance;
+
+    public static Context getContext2() {
+        return InstanceHelper.getInstance().getContext();
+    }
+
+    public static LoginHistory getInstance() {
+        if (instance == null) {
+            instance = new LoginHistory();
+            instance.load();
+        }
+        return instance;
+    }
+
+    public final void load() {
+        Context ctx = getContext2();
+        int count = SdConfigStore.getInt(ctx, SdConfigStore.egCursorKey, 0);
+        entries = new ArrayList<LoginHistory.HistoryEntry>();
+        for (int i = 0; i < count; i++) {
+            String uid = SdConfigStore.getString(ctx, SdConfigStore.egAccountKey + i);
+            String nick = SdConfigStore.getString(ctx, SdConfigStore.egOldPwdKey + i);
+            String avatar = SdConfigStore.getString(ctx, SdConfigStore.egNewPwdKey + i);
+            String token = SdConfigStore.getString(ctx, SdConfigStore.egTypeKey + i);
+            if (uid == null || uid.length() < 1)
+                continue;
+            HistoryEntry item = new HistoryEntry(uid, nick, avatar, token);
+            entries.add(item);
+        }
+    }
+
+    public void save() {
+        Context ctx = getContext2();
+        if (entries == null) {
+            SdConfigStore.clearPrefs(ctx);
+            return;
+        }
+
+        int saved = 0;
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).uid == null || entries.get(i).uid.length() < 1)
+                continue;
+            SdConfigStore.saveString(ctx, SdConfigStore.egAccountKey + i, entries.get(i).uid);
+            SdConfigStore.saveString(ctx, SdConfigStore.egOldPwdKey + i, entries.get(i).nickName);
+            SdConfigStore.saveString(ctx, SdConfigStore.egNewPwdKey + i, entries.get(i).avatarUrl);
+            SdConfigStore.saveString(ctx, SdConfigStore.egTypeKey + i, entries.get(i).token);
+            saved++;
+        }
+        SdConfigStore.saveInt(ctx, SdConfigStore.egCursorKey, saved);
+    }
+
+    public void add(HistoryEntry entry) {
+        if (entries.size() > 0 && entries.get(0).uid != null && entry.uid != null
+                && entries.get(0).uid.contentEquals(entry.uid)) {
+            entries.remove(0);
+        }
+        Iterator<HistoryEntry> it = entries.iterator();
+        while (it.hasNext()) {
+            HistoryEntry item = it.next();
+            if (item == null || item.uid == null || !item.uid.contentEquals(entry.uid))
+                continue;
+            it.remove();
+        }
+        entries.add(0, entry);
+        save();
+    }
+
+    public HistoryEntry getFirst() {
+        if (entries.size() <= 0)
+            return null;
+        return entries.get(0);
+    }
+
+    public void clearFirst() {
+        HistoryEntry first = getFirst();
+        first.avatarUrl = "";
+        first.nickName = "";
+        save();
+    }
+
+    public static class HistoryEntry {
+        public String uid;
+        public String nickName;
+        public String avatarUrl;
+        public String token;
+
+        public HistoryEntry() {
+            uid = null;
+            nickName = null;
+            avatarUrl = null;
+            token = null;
+        }
+
+        public HistoryEntry(String uid, String nickName, String avatarUrl, String token) {
+            this.uid = uid;
+            this.nickName = nickName;
+            this.avatarUrl = avatarUrl;
+            this.token = token;
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.login;
+
+import app.core.CommonUtil;
+import app.core.DialogUtils;
+import app.core.PrefsHelper;
+import app.core.ResUtils;
+import app.core.TimeUtil;
+import app.core.UrlBuilder;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PersonCenterBridge {
+
+    public Activity activity;
+    public static String pluginName = "PersonCenterPlugin";
+
+    public PersonCenterBridge(Activity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public String getToken() {
+        return BindManager.getInstance().userInfo.token;
+    }
+
+    @JavascriptInterface
+    public void close(String type) {
+        CommonUtil.log(pluginName, "type = " + type);
+    }
+
+    @JavascriptInterface
+    public void cancel() {
+        activity.finish();
+    }
+
+    @JavascriptInterface
+    public void logout() {
+        activity.finish();
+        LoginManager3.getInstance().logout();
+    }
+
+    @JavascriptInterface
+    public void SuccessRecharge(int amount) {
+    }
+
+    @JavascriptInterface
+    public void clickBanner(String isIn, String url) {
+        String finalUrl = this.buildUrlWithParams(url);
+        if (isIn.equals("self")) {
+            this.openSelf(finalUrl);
+        } else {
+            this.openInBrowser(finalUrl);
+        }
+    }
+
+    @JavascriptInterface
+    public void noMoreShow(String key, boolean shouldShow) {
+        if (shouldShow) {
+            String currentTime = String.valueOf(TimeUtil.currentTimeSeconds());
+            PrefsHelper.saveAdvId(activity, key, currentTime);
+        } else {
+            PrefsHelper.removeOlConfig(activity, key);
+        }
+    }
+
+    @JavascriptInterface
+    public void toCopy(String info) {
+        ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService("clipboard");
+        clipboard.setText(info.trim());
+        DialogUtils.showToast(this.activity, info + " " + ResUtils.getString2(this.activity, "ucenter_tocope_success_mu"));
+    }
+
+    public final String buildUrlWithParams(String url) {
+        Map<String, String> urlParams = CommonUtil.parseQueryParams(url);
+        String urlBase = url.split("[?]")[0];
+        HashMap<String, String> commonParams = CommonUtil.buildCommonParams("yes", this.activity);
+        HashMap<String, String> filtered = new HashMap<String, String>();
+        for (String key : urlParams.keySet()) {
+            if (!commonParams.containsKey(key))
+                continue;
+            filtered.put(key, commonParams.get(key));
+        }
+        return UrlBuilder.build(urlBase, filtered);
+    }
+
+    public final void openSelf(String url) {
+    }
+
+    public final void openInBrowser(String url) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
+        this.activity.startActivity(Intent.createChooser(intent, ResUtils.getString2(this.activity, "please_choose_browse_mu")));
+    }
+}
