@@ -87,6 +87,7 @@ public class LoginHistory {
 
     public void clearFirst() {
         HistoryEntry first = getFirst();
+        if (first == null) return;
         first.avatarUrl = "";
         first.nickName = "";
         save();

@@ -27,7 +27,7 @@ public class PersonCenterBridge {
 
     @JavascriptInterface
     public String getToken() {
-        return BindManager.getInstance().userInfo.token;
+        return LoginManager3.getInstance().getUserInfo().token;
     }
 
     @JavascriptInterface
@@ -91,6 +91,7 @@ public class PersonCenterBridge {
     }
 
     public final void openSelf(String url) {
+        activity.runOnUiThread(() -> ((com.alex.haier.activity.BaseWebActivity) activity).mWebView.loadUrl(url));
     }
 
     public final void openInBrowser(String url) {

@@ -2,7 +2,7 @@ package com.brinorio.shiq;
 
 import android.app.Application;
 
-import com.brinorio.shiq.core.GameSdkHandler;
+import com.brinorio.shiq.core.Laegq3w5;
 
 public class GameApplication extends Application {
 
@@ -12,9 +12,9 @@ public class GameApplication extends Application {
         super.onCreate();
 
         // Created in Application.onCreate so the handler exists before any activity starts.
-        GameSdkHandler.instance = new GameSdkHandler();
+        Laegq3w5.instance = new Laegq3w5();
 
-        GameSdkHandler.instance.initAppsFlyer(this);
+        Laegq3w5.instance.initAppsFlyer(this);
 
     }
 

@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinorio.shiq.common.JsBridge;
-import com.brinorio.shiq.common.JsonMessage;
+import com.brinorio.shiq.common.Emi7264l;
 import com.brinorio.shiq.common.WebSettingsHelper;
-import com.brinorio.shiq.core.GameSdkHandler;
+import com.brinorio.shiq.core.Laegq3w5;
 import com.brinorio.shiq.core.Web2Native;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GameSdkHandler.instance.onStart2();
+        Laegq3w5.instance.onStart2();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         super.onResume();
         if (videoView != null)
             videoView.start();
-        GameSdkHandler.instance.onResume2();
+        Laegq3w5.instance.onResume2();
     }
 
     @Override
@@ -72,31 +72,31 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         super.onPause();
         if (videoView != null)
             videoView.stopPlayback();
-        GameSdkHandler.instance.onPause2();
+        Laegq3w5.instance.onPause2();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GameSdkHandler.instance.onStop2();
+        Laegq3w5.instance.onStop2();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GameSdkHandler.instance.onDestroy2();
+        Laegq3w5.instance.onDestroy2();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        GameSdkHandler.instance.onSaveInstanceState2(outState);
+        Laegq3w5.instance.onSaveInstanceState2(outState);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GameSdkHandler.instance.onActivityResult2(requestCode, resultCode, data);
+        Laegq3w5.instance.onActivityResult2(requestCode, resultCode, data);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
      * 初始化核心助理
      */
     private void initCoreHelper() {
-        GameSdkHandler.instance = new GameSdkHandler();
+        Laegq3w5.instance = new Laegq3w5();
     }
 
     /**
@@ -196,7 +196,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                     @Override
                     public void run() {
                         if (response.isSuccessful()) {
-                            JsonMessage jsonMessage = new JsonMessage();
+                            Emi7264l jsonMessage = new Emi7264l();
                             try {
                                 jsonMessage.merge(response.body().string());
                                 if (jsonMessage.getInt("code") == 0) {
@@ -219,10 +219,10 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
      *
      * @param config 配置
      */
-    private void applyGameConfig(JsonMessage config) {
-        GameSdkHandler.instance.init2(this, webView, savedState);
+    private void applyGameConfig(Emi7264l config) {
+        Laegq3w5.instance.init2(this, webView, savedState);
 
-        JsonMessage data = new JsonMessage();
+        Emi7264l data = new Emi7264l();
         data.merge(config.getString("data"));
         String resUrl = data.getString("res_url");
         String testIndex = this.web2Native.getTestIndex();  //取SDK环境，测试还是原计
@@ -231,7 +231,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         }
         loadGameUrl(resUrl);
         web2Native.loadSettings(data);
-        GameSdkHandler.instance.onJsEvent(data);
+        Laegq3w5.instance.onJsEvent(data);
     }
 
     /**

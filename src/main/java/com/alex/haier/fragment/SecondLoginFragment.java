@@ -123,7 +123,7 @@ public class SecondLoginFragment extends BaseFragment {
 		}else{
 			LoginManager3.getInstance().setAutoLogin(false);
 			DialogUtils.dismissDialogs(context);
-			LoginHistory.getInstance().removeFirst();
+			LoginHistory.getInstance().clearFirst();
 			DialogUtils.showToast(context, ErrorMessages.getErrorMessage(context, code));
 		}
 		}
@@ -151,14 +151,14 @@ public class SecondLoginFragment extends BaseFragment {
 
 	private void loginGuest() {
 		DialogUtils.showLoading(context);
-		LoginManager2.getInstance().loginGuest(new LoginListener() {
+		LoginManager2.getInstance().autoLogin(new LoginListener() {
 
 			@Override
 			public void onLoginResult(int code, UserInfo user) {
 				if (code == 0) {
 					String thirdUid = user.thirdUid;
-					SdConfigStore.save(context, SdConfigStore.KEY_THIRD_UID, thirdUid);
-					SdConfigStore.put(SdConfigStore.KEY_THIRD_UID, thirdUid);
+					SdConfigStore.saveString(context, SdConfigStore.deviceIdKey, thirdUid);
+					SdConfigStore.removeFromSdConfig(SdConfigStore.deviceIdKey, thirdUid);
 					witchShowIsVisitor(user);
 				} else {
 					DialogUtils.dismissDialogs(context);
@@ -174,7 +174,7 @@ public class SecondLoginFragment extends BaseFragment {
 
 	private void showBindTipsByFragment(Activity activity, UserInfo user) {
 		DialogUtils.dismissDialogs(activity);
-		if (GuestBinder.getInstance().shouldShowBindTips(activity)) {
+		if (GuestBinder.getInstance().exceedsGuestLimit(activity)) {
 			MainActivitys.getInstance().createFragmentForDialog("BindTips");
 		} else {
 			notifyFastLoginByFragment(0, user);
@@ -185,8 +185,8 @@ public class SecondLoginFragment extends BaseFragment {
 		if (user.isVisitor()) {
 			showBindTipsByFragment(context, user);
 		} else {
-			GuestBinder.getInstance().pendingBindTips = false;
-			GuestBinder.getInstance().finishLogin(context);
+			GuestBinder.getInstance().nonVisitorLogin = false;
+			GuestBinder.getInstance().queryBindInfo(context);
 		}
 	}
 	

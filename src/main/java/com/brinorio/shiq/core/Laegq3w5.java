@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.alex.haier.external.facebook.Fb;
 import com.alex.haier.instance.AliInstance;
 import com.appsflyer.AppsFlyerLib;
-import com.brinorio.shiq.GameActivity;
+import com.brinorio.shiq.Vvcgcj01;
 import com.brinorio.shiq.common.Emi7264l;
 import com.brinorio.shiq.common.JsBridge;
 
@@ -24,7 +24,7 @@ public class Laegq3w5 {
     private static final String firstAppKey = "first_app";
 
     private Map<String, Method> nativeMethods;
-    protected GameActivity activity;
+    protected Vvcgcj01 activity;
     protected WebView webView;
 
 
@@ -36,7 +36,7 @@ public class Laegq3w5 {
         return JsBridge.dispatch(this, this.nativeMethods, message);
     }
 
-    public void init2(GameActivity activity, WebView webView, Bundle savedInstanceState) {
+    public void init2(Vvcgcj01 activity, WebView webView, Bundle savedInstanceState) {
         this.activity = activity;
         this.webView = webView;
         this.nativeMethods = new HashMap<>();
@@ -60,6 +60,8 @@ public class Laegq3w5 {
         JsBridge.registerMethod("com.brinorio.shiq.core.Laegq3w5", nativeMethods, "onTutorial", "Jaqpr8rp");
         JsBridge.registerMethod("com.brinorio.shiq.core.Laegq3w5", nativeMethods, "OnCreateRole", "Dbmksbgw");
         JsBridge.registerMethod("com.brinorio.shiq.core.Laegq3w5", nativeMethods, "doPay", "S32dmy6t");
+        JsBridge.registerMethod("com.brinorio.shiq.core.Laegq3w5", nativeMethods, "doOpenCenter", "doOpenCenter");
+        JsBridge.registerMethod("com.brinorio.shiq.core.Laegq3w5", nativeMethods, "bindAccount", "bindAccount");
     }
 
     private String channelId = "104";

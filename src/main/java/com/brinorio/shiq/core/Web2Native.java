@@ -3,10 +3,10 @@ package com.brinorio.shiq.core;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
 
-import com.brinorio.shiq.GameActivity;
+import com.brinorio.shiq.Vvcgcj01;
 import com.brinorio.shiq.common.DesCrypto;
 import com.brinorio.shiq.common.JsBridge;
-import com.brinorio.shiq.common.JsonMessage;
+import com.brinorio.shiq.common.Emi7264l;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ public class Web2Native
 
     //内部方法字典
     private Map<String, Method> methodMap = new HashMap<String, Method>();
-    private GameActivity activity;
+    private Vvcgcj01 activity;
 
 
-    public void loadSettings(JsonMessage msg)
+    public void loadSettings(Emi7264l msg)
     {
 		shenhe = msg.getString("shenhe");
 		maintain = msg.getString("maintain");
@@ -40,7 +40,7 @@ public class Web2Native
     }
 
     //类初始化
-    public Web2Native(GameActivity gameActivity)
+    public Web2Native(Vvcgcj01 gameActivity)
     {
         this.activity = gameActivity;
 
@@ -71,13 +71,20 @@ public class Web2Native
 
     }
 
+	// 根网址: the setting game.root when it is given (runs and tests), else the built-in one
+	private static String rootUrl() throws Exception
+	{
+		String root = System.getProperty("game.root");
+		return root != null ? root : DesCrypto.decryptAndroidBase64(DES_KEY);
+	}
+
 	//构建账号网址
     public String buildAccountUrl()
     {
 		String accountUrl = "";
 		try
 		{
-			accountUrl = DesCrypto.decryptAndroidBase64(DES_KEY) + "/account/resurl";
+			accountUrl = rootUrl() + "/account/resurl";
 			return String.format("%s?clienttype=%s&channelid=%s&packid=%s&test=0", accountUrl, clientType, channelId, packId);
 		}
 		catch (Exception e)
@@ -90,28 +97,28 @@ public class Web2Native
 		return accountUrl;
     }
 
-    public String Ezry5mb(JsonMessage msg)
+    public String Ezry5mb(Emi7264l msg)
     {
         return shenhe;
     }
 
-	public String V2ms5gc(JsonMessage msg)
+	public String V2ms5gc(Emi7264l msg)
 	{
 		return maintain;
 	}
 
-    public String getMaintainStr(JsonMessage msg)
+    public String Svbsf7(Emi7264l msg)
     {
         return maintainStr;
     }
 
 
     // 返回根网址
-    public String Ktzzhg6(JsonMessage msg)
+    public String Ktzzhg6(Emi7264l msg)
     {
         try
         {
-			String secondSiteUrl= DesCrypto.decryptAndroidBase64(DES_KEY);
+			String secondSiteUrl= rootUrl();
             return secondSiteUrl;
         }
 		catch(Exception e)
@@ -124,7 +131,7 @@ public class Web2Native
 		return "";
     }
 
-    public String I3eq2e83(JsonMessage msg)
+    public String I3eq2e83(Emi7264l msg)
     {
 		activity.runOnUiThread(new Runnable(){
 				@Override
@@ -139,7 +146,7 @@ public class Web2Native
     }
 	
 	// 设置测试代码
-	public String Aorf69p(JsonMessage msg)
+	public String Aorf69p(Emi7264l msg)
 	{
 		activity.runOnUiThread(new Runnable(){
 				@Override
@@ -153,7 +160,7 @@ public class Web2Native
 		return "";
 	}
 
-	public String Quex8m(JsonMessage msg)
+	public String Quex8m(Emi7264l msg)
 	{
 		return activity.getPreference(testIdxKey, defaultTest);
 	}
@@ -163,7 +170,7 @@ public class Web2Native
 		return activity.getPreference(testIdxKey, defaultTest);
 	}
 	
-    public String Dq4v1z(JsonMessage msg)
+    public String Dq4v1z(Emi7264l msg)
     {
 		activity.runOnUiThread(new Runnable(){
 				@Override
@@ -177,7 +184,7 @@ public class Web2Native
     }
 
 	// json参数 url-> 视频地址
-    public String Vdyvtk8(JsonMessage msg)
+    public String Vdyvtk8(Emi7264l msg)
     {
 		activity.runOnUiThread(new Runnable(){
 				@Override
@@ -192,7 +199,7 @@ public class Web2Native
     }
 
 	//预加载视频
-	public String Fs5hbay(JsonMessage msg)
+	public String Fs5hbay(Emi7264l msg)
 	{
 		activity.runOnUiThread(new Runnable(){
 				@Override
@@ -207,7 +214,7 @@ public class Web2Native
 	}
 
 	//返回版本名字
-	public String Luqojx(JsonMessage msg)
+	public String Luqojx(Emi7264l msg)
 	{
 		PackageManager pm = activity.getPackageManager();
 		try
@@ -225,7 +232,7 @@ public class Web2Native
 	}
 
 	//返回版本号码
-	public String Sh76733(JsonMessage msg)
+	public String Sh76733(Emi7264l msg)
 	{
 		PackageManager pm = activity.getPackageManager();
 		String code = "";
@@ -243,7 +250,7 @@ public class Web2Native
 	}
 
 
-    public String E0wcb4f(JsonMessage msg)
+    public String E0wcb4f(Emi7264l msg)
     {
 
 		activity.runOnUiThread(new Runnable(){
@@ -260,7 +267,7 @@ public class Web2Native
 	@JavascriptInterface
     public String DoJavaFunc(String jsonString)
     {
-    	JsonMessage msg = new JsonMessage();
+    	Emi7264l msg = new Emi7264l();
 		msg.merge(jsonString);
         JsBridge.log("call to Android Native  Func parms:" + jsonString);
 
@@ -272,26 +279,26 @@ public class Web2Native
         else
         {
             //通用调用
-            return GameSdkHandler.instance.ToCallFunc(msg);
+            return Laegq3w5.instance.ToCallFunc(msg);
         }
 	}
 
-    public String Gdw2woq(JsonMessage msg)
+    public String Gdw2woq(Emi7264l msg)
     {
         return packId;
     }
 
-    public String J6e2mg(JsonMessage msg)
+    public String J6e2mg(Emi7264l msg)
     {
         return channelId;
     }
 
-    public String Qri0nb(JsonMessage msg)
+    public String Qri0nb(Emi7264l msg)
     {
         return clientType;
     }
 
-    public String Xe3waxuu(JsonMessage msg)
+    public String Xe3waxuu(Emi7264l msg)
     {
 		return preloadVideoCmd;
     }
