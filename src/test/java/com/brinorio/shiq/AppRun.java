@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import app.login.LoginManager3;
+
+import com.alex.haier.activity.MainActivitys;
+import com.alex.haier.fragment.SecondLoginFragment;
+import com.alex.haier.instance.AliInstance;
 import com.brinorio.shiq.core.Web2Native;
 
 import java.util.Collections;
@@ -50,6 +56,19 @@ public final class AppRun {
     public static Web2Native bridge(Vvcgcj01 activity) {
         WebView webView = activity.findViewById(R.id.main_webview);
         return (Web2Native) shadowOf(webView).getJavascriptInterface("Web2Native");
+    }
+
+    /** launch(), then the kit's login screen and its Guest button, until logged in as a new guest. */
+    public static Vvcgcj01 launchAsGuest() {
+        Vvcgcj01 game = launch().get();
+        LoginManager3.getInstance().clearUserInfo();
+        AliInstance.getInstance().login();
+        Intent screen = shadowOf(game).getNextStartedActivity();
+        MainActivitys login = Robolectric.buildActivity(MainActivitys.class, screen).setup().get();
+        WebView page = ((SecondLoginFragment) login.mLastFrag).webview;
+        ((SecondLoginFragment.jsInterface) shadowOf(page).getJavascriptInterface("android")).loginguest();
+        waitFor(() -> LoginManager3.getInstance().isLoggedIn());
+        return game;
     }
 
     /** Lets the main looper run until the condition holds (network replies arrive off the main thread). */

@@ -1,0 +1,179 @@
+package app.core;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import app.login.LoginHistory;
+import app.login.LoginManager2;
+import app.pay.paypal.PayPalPay;
+
+import com.brinorio.shiq.AppRun;
+import com.brinorio.shiq.R;
+import com.brinorio.shiq.common.DesCrypto;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job U1 (the public utilities) and the signing, URL and input rules the requests rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest {
+
+    private static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, d));
+    }
+
+    @Test
+    public void callerDataThroughBase64RsaAndDes() throws Exception {
+        String enc = Base64Codec.encode("player data: ünï".getBytes("UTF-8"));
+        String des = DesCrypto.encrypt("player data 42");
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String signature = RsaSigner.sign("order=1&amount=4.99", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+        System.out.println("U1: Base64 " + enc + ", DES " + des + ", RSA signature " + signature.substring(0, 16) + "...");
+
+        assertEquals("player data: ünï", new String(Base64Codec.decode(enc), "UTF-8"));
+        assertEquals("player data 42", DesCrypto.decrypt(des));
+        assertEquals("player data 42", DesCrypto.decryptAndroidBase64(des));
+        assertNotEquals("player data 42", des);
+        Signature verify = Signature.getInstance("SHA1WithRSA");
+        verify.initVerify(keys.getPublic());
+        verify.update("order=1&amount=4.99".getBytes("UTF-8"));
+        assertTrue(verify.verify(Base64.getDecoder().decode(signature)));
+        assertNull(RsaSigner.sign("x", "bm90IGEga2V5"));
+    }
+
+    @Test
+    public void base64PaddingSignedBytesAndBadInput() {
+        assertEquals("", Base64Codec.encode(new byte[0]));
+        assertEquals("YQ==", Base64Codec.encode("a".getBytes()));
+        assertEquals("YWI=", Base64Codec.encode("ab".getBytes()));
+        assertEquals("YWJj", Base64Codec.encode("abc".getBytes()));
+        Random random = new Random(7);
+        for (int n = 1; n < 40; n++) {
+            byte[] data = new byte[n];
+            random.nextBytes(data);
+            String expected = Base64.getEncoder().encodeToString(data);
+            assertEquals(expected, Base64Codec.encode(data));
+            assertArrayEquals(data, Base64Codec.decode(expected));
+        }
+        assertArrayEquals("ab".getBytes(), Base64Codec.decode(" YW\nI= "));
+        assertNull(Base64Codec.decode("YWI"));    // not a multiple of 4
+        assertNull(Base64Codec.decode("YW*="));   // not a Base64 character
+        assertNull(Base64Codec.decode("YR=="));   // bits left over before the padding
+    }
+
+    @Test
+    public void signingRules() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", "100");
+        params.put("app_id", "2046");
+        params.put("device_id", null);
+        params.put("sign", "old");
+        assertEquals(md5("app_id=2046&device_id=&uid=100"), CommonUtil.buildSignString(params));
+
+        TreeMap<String, String> tm = new TreeMap<>();
+        tm.put("currency", "USD");
+        tm.put("cpOrderId", "EG1");
+        tm.put("amount", "4.99");
+        tm.put("cpExtra", null);
+        assertEquals(md5("amount=4.99&cpExtra=null&cpOrderId=EG1&currency=USD" + "sandbox"), CommonUtil.buildSignedQuery(tm, "sandbox"));
+        assertEquals("amount=4.99&cpExtra=null&cpOrderId=EG1&currency=USD", PayPalPay.getInstance().buildQuery(tm));
+    }
+
+    @Test
+    public void urlBuildingAndNetworkFailure() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("name", "a b&c");
+        params.put("empty", null);
+        assertEquals("http://h/p?name=a+b%26c&empty=", UrlBuilder.buildUrl("http://h/p", params));
+        assertEquals("http://h/p?x=1&name=a+b%26c&empty=", UrlBuilder.build("http://h/p?x=1", params));
+        assertEquals("http://h/p?name=a+b%26c&empty=", UrlBuilder.buildUrl("http://h/p?", params));
+        assertEquals("http://h/p", UrlBuilder.buildUrl("http://h/p", new HashMap<>()));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        String down = UrlBuilder.get("http://127.0.0.1:1/sdk/bindInfo");
+        assertEquals("Disconnet", down);
+        assertEquals("Disconnet", UrlBuilder.post("http://127.0.0.1:1/sdk/regist", params));
+        assertEquals(-200, JsonParser.parsePayInfo(down).code);
+        assertEquals(-200, JsonParser.parseOrderResult(down).code);
+        assertEquals(-200, JsonParser.parseUserInfo(down).code);
+        assertEquals(-200, JsonParser.parseBindInfo(down).getCode());
+        assertEquals(activity.getString(R.string.code_check_network_error_mu), ErrorMessages.getErrorMessage(activity, -200));
+        assertNull(UrlBuilder.get(AppRun.startServer() + "/nothing")); // a server error
+        assertEquals(-1, JsonParser.parseOrderResult(null).code);
+    }
+
+    @Test
+    public void inputChecksErrorMessagesAndReplies() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        String param = activity.getString(R.string.code_login_param_error_mu);
+        assertNull(CommonUtil.checkUsernameAndPassword(activity, "hero", "secret"));
+        assertEquals(param, CommonUtil.checkUsernameAndPassword(activity, "", "secret"));
+        assertEquals(param, CommonUtil.checkUsernameAndPassword(activity, "hero", null));
+        assertNull(CommonUtil.checkEmailFormat(activity, "hero@mail.example"));
+        assertEquals(activity.getString(R.string.errorcode_email_error_guge), CommonUtil.checkEmailFormat(activity, "hero@"));
+
+        assertEquals(param, ErrorMessages.getErrorMessage(activity, 2001));
+        assertEquals(activity.getString(R.string.this_password_error_code_mu), ErrorMessages.getErrorMessage(activity, 2007));
+        assertEquals(activity.getString(R.string.codeerror_public_server_busy_mu) + 9999, ErrorMessages.getErrorMessage(activity, 9999));
+
+        com.alex.haier.bean.UserInfo user = JsonParser.parseUserInfo("{\"code\":\"0\",\"result\":{\"userinfo\":{\"isBindEmail\":\"1\","
+                + "\"isBindEgAccount\":\"0\",\"isRegistEvent\":\"0\",\"isVisitor\":\"1\",\"shortUid\":\"7\",\"uid\":\"1007\",\"accessToken\":\"t\"}}}");
+        assertEquals(0, user.code);
+        assertEquals("7 1007 t true false null", user.uid + " " + user.longUid + " " + user.token + " " + user.emailBound + " " + user.accountBound + " " + user.account);
+        assertEquals(-1, JsonParser.parseUserInfo("{not json").code);
+        LoginManager2.ApiResult refused = JsonParser.parseOrderResult("{\"code\":\"4017\",\"reason\":\"goods price not set\"}");
+        assertEquals("4017 goods price not set", refused.code + " " + refused.message);
+        assertEquals(-1, JsonParser.parsePayInfo("<html>").code);
+        assertEquals(-1, JsonParser.parseBindInfo("[]").getCode());
+        assertTrue(JsonParser.checkResult("{\"code\":\"0\"}", activity));
+        assertFalse(JsonParser.checkResult("{\"code\":\"4010\"}", activity));
+        assertFalse(JsonParser.checkResult("oops", activity));
+    }
+
+    @Test
+    public void configStoreAndLoginHistoryPersist() {
+        Activity activity = AppRun.launch().get();
+        SdConfigStore.saveString(activity, "k", "v");
+        SdConfigStore.saveInt(activity, "n", 5);
+        assertEquals("v", SdConfigStore.getString(activity, "k"));
+        assertEquals(5, SdConfigStore.getInt(activity, "n", 0));
+        assertEquals(9, SdConfigStore.getInt(activity, "missing", 9));
+        assertEquals(Map.of("a", "1", "b", "2"), SdConfigStore.parseConfigText("a=1|b=2|junk"));
+
+        LoginHistory.instance = null;
+        LoginHistory history = LoginHistory.getInstance();
+        history.add(new LoginHistory.HistoryEntry("amy", "Amy", "hash-a", "0"));
+        history.add(new LoginHistory.HistoryEntry("bob", "Bob", "hash-b", "0"));
+        history.add(new LoginHistory.HistoryEntry("amy", "Amy", "hash-a2", "0"));
+        history.clearFirst();
+        LoginHistory.instance = null;
+        LoginHistory reloaded = LoginHistory.getInstance(); // as on the next start
+        System.out.println("U1: login history after restart " + reloaded.entries.size() + " entries, first " + reloaded.getFirst().uid);
+        assertEquals(2, reloaded.entries.size());
+        assertEquals("amy", reloaded.getFirst().uid);
+        assertEquals("", reloaded.getFirst().avatarUrl);
+        assertEquals("hash-b", reloaded.entries.get(1).avatarUrl);
+
+        SdConfigStore.clearPrefs(activity);
+        assertEquals("", SdConfigStore.getString(activity, "k"));
+        LoginHistory.instance = null;
+        assertNull(LoginHistory.getInstance().getFirst());
+        LoginHistory.instance = null;
+    }
+}
