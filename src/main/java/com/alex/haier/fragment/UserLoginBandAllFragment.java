@@ -190,11 +190,11 @@ public class UserLoginBandAllFragment extends BaseFragment{
 	}
 
 	/**
-	 * Marks a provider as bound. It hides both its bind and its remove button.
+	 * Marks a provider as bound. It hides its bind button and shows its remove button.
 	 */
 	private void showBindByType(Button bindBtn,Button rmbbtn,TextView tvBt,String bindStr2){
 		bindBtn.setVisibility(View.GONE);
-		rmbbtn.setVisibility(View.GONE);
+		rmbbtn.setVisibility(View.VISIBLE);
 		tvBt.setText(bindStr2.replace("+++", ResUtils.getString2(context, "now_you_is_banded_mu")));	
 	}
 	
