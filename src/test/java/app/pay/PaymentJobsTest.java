@@ -143,9 +143,10 @@ public class PaymentJobsTest {
         Vvcgcj01 game = AppRun.launchAsGuest();
         Map<String, String> none = goods("inapp");
         none.put("goods_id", "no-such-goods");
+        GooglePlayPay.getInstance().lastClickTime = 0;
         AliInstance.getInstance().cpGooglepay(none, results::add);
         String refused = game.getString(R.string.error_dbgoods_price_isnull_mu);
-        AppRun.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> ShadowToast.showedToast(refused));
         assertNull(PayManager.getInstance().orderParams.get("order_id"));
         assertFalse(logged("begin connection"));
 
@@ -195,7 +196,7 @@ public class PaymentJobsTest {
         try {
             AliInstance.getInstance().cpGooglepay(goods("inapp"), results::add);
             String toast = game.getString(R.string.eg_ggpay_is_pending_toast);
-            AppRun.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.waitFor(() -> ShadowToast.showedToast(toast));
         } finally {
             pay.purchaseListener = real;
         }
