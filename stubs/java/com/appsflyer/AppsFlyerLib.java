@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib (not the real SDK): sends nothing; keeps the dev key
-// it was started with and every tracked event in the static list `events` so a run can see them.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib (not the real SDK): sends nothing; keeps every tracked
+// event in the static list `events` so a run can see them.
 package com.appsflyer;
 
 import android.app.Application;
@@ -15,7 +15,6 @@ public class AppsFlyerLib {
     public record Event(String name, Map<String, Object> values) {}
 
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public static String devKey;
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     public static AppsFlyerLib getInstance() {
@@ -23,7 +22,6 @@ public class AppsFlyerLib {
     }
 
     public void startTracking(Application application, String key) {
-        devKey = key;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {

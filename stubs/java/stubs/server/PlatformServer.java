@@ -42,9 +42,8 @@ public class PlatformServer implements HttpHandler {
     private static class User {
         String uid, shortUid, token, email;
         int logins;
-        /** bound login methods: type ("0" account, "2" Facebook, "4" Google) to name, id and time */
+        /** bound login methods: type ("0" account, "2" Facebook, "4" Google) to name and id */
         final Map<String, String> names = new LinkedHashMap<>(), ids = new HashMap<>();
-        final Map<String, Long> bindTimes = new HashMap<>();
     }
 
     private final HttpServer server;
@@ -80,10 +79,6 @@ public class PlatformServer implements HttpHandler {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** a server config pair, sent by /sdk/confirmParam ("googleKey", "shenhe", "maintain", "maintainstr" are read too) */
@@ -213,7 +208,6 @@ public class PlatformServer implements HttpHandler {
                 if (u.names.size() == 1) throw new Fail(2029, "last login method");
                 owners.remove(kind + ":" + u.ids.remove(kind));
                 u.names.remove(kind);
-                u.bindTimes.remove(kind);
                 return ok(res);
             }
             case "/sdk/bindInfo":
@@ -337,7 +331,6 @@ public class PlatformServer implements HttpHandler {
         owners.put(kind + ":" + id, u.uid);
         u.ids.put(kind, id);
         u.names.put(kind, name);
-        u.bindTimes.put(kind, System.currentTimeMillis() / 1000);
     }
 
     /** the user as parseUserInfo reads it (isRegistEvent and a new access token on its first login) */

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
+import com.alex.haier.activity.BaseWebActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,8 +92,13 @@ public class PersonCenterBridge {
         return UrlBuilder.build(urlBase, filtered);
     }
 
-    public final void openSelf(String url) {
-        activity.runOnUiThread(() -> ((com.alex.haier.activity.BaseWebActivity) activity).mWebView.loadUrl(url));
+    public final void openSelf(final String url) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((BaseWebActivity) activity).mWebView.loadUrl(url);
+            }
+        });
     }
 
     public final void openInBrowser(String url) {

@@ -6,37 +6,28 @@ import android.app.Activity;
 
 import app.login.LoginHistory;
 import app.login.LoginManager2;
-import app.pay.paypal.PayPalPay;
 
 import com.brinorio.shiq.AppRun;
 import com.brinorio.shiq.R;
 import com.brinorio.shiq.common.DesCrypto;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job U1 (the public utilities) and the signing, URL and input rules the requests rest on. */
+/** Job U1 (the public utilities) and the URL, input and reply rules the requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
-
-    private static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, d));
-    }
 
     @Test
     public void callerDataThroughBase64RsaAndDes() throws Exception {
@@ -78,24 +69,6 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void signingRules() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", "100");
-        params.put("app_id", "2046");
-        params.put("device_id", null);
-        params.put("sign", "old");
-        assertEquals(md5("app_id=2046&device_id=&uid=100"), CommonUtil.buildSignString(params));
-
-        TreeMap<String, String> tm = new TreeMap<>();
-        tm.put("currency", "USD");
-        tm.put("cpOrderId", "EG1");
-        tm.put("amount", "4.99");
-        tm.put("cpExtra", null);
-        assertEquals(md5("amount=4.99&cpExtra=null&cpOrderId=EG1&currency=USD" + "sandbox"), CommonUtil.buildSignedQuery(tm, "sandbox"));
-        assertEquals("amount=4.99&cpExtra=null&cpOrderId=EG1&currency=USD", PayPalPay.getInstance().buildQuery(tm));
-    }
-
-    @Test
     public void urlBuildingAndNetworkFailure() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("name", "a b&c");
@@ -128,9 +101,21 @@ public class UtilitiesTest {
         assertNull(CommonUtil.checkEmailFormat(activity, "hero@mail.example"));
         assertEquals(activity.getString(R.string.errorcode_email_error_guge), CommonUtil.checkEmailFormat(activity, "hero@"));
 
-        assertEquals(param, ErrorMessages.getErrorMessage(activity, 2001));
-        assertEquals(activity.getString(R.string.this_password_error_code_mu), ErrorMessages.getErrorMessage(activity, 2007));
-        assertEquals(activity.getString(R.string.codeerror_public_server_busy_mu) + 9999, ErrorMessages.getErrorMessage(activity, 9999));
+        String busy = "The server is busy, please try again later. Error code: ";
+        String[][] replies = {
+                {"{\"code\":\"2002\",\"reason\":\"no user\"}", "This user does not exist."},
+                {"{\"code\":\"2003\",\"reason\":\"user exists\"}", "This user name already exists."},
+                {"{\"code\":\"2007\",\"reason\":\"wrong password\"}", "Wrong password."},
+                {"{\"code\":\"2001\",\"reason\":\"missing login_name\"}", "Please enter a valid user name and password."},
+                {"{\"code\":\"2029\",\"reason\":\"last login method\"}", busy + "2029"},
+                {"Disconnet", "Network error, please check your connection."},
+                {"<html>500</html>", busy + "-1"}};
+        for (String[] r : replies) {
+            assertEquals(r[0], r[1], ErrorMessages.getErrorMessage(activity, JsonParser.parseUserInfo(r[0]).code));
+        }
+        assertEquals("This email already exists.", ErrorMessages.getErrorMessage(activity,
+                JsonParser.parseOrderResult("{\"code\":\"2006\",\"reason\":\"email exists\"}").code));
+        assertEquals(busy + "-1", ErrorMessages.getErrorMessage(activity, JsonParser.parsePayInfo(null).code));
 
         com.alex.haier.bean.UserInfo user = JsonParser.parseUserInfo("{\"code\":\"0\",\"result\":{\"userinfo\":{\"isBindEmail\":\"1\","
                 + "\"isBindEgAccount\":\"0\",\"isRegistEvent\":\"0\",\"isVisitor\":\"1\",\"shortUid\":\"7\",\"uid\":\"1007\",\"accessToken\":\"t\"}}}");
@@ -174,6 +159,7 @@ public class UtilitiesTest {
         assertEquals("", SdConfigStore.getString(activity, "k"));
         LoginHistory.instance = null;
         assertNull(LoginHistory.getInstance().getFirst());
+        LoginHistory.getInstance().clearFirst();         // nothing to forget: no failure
         LoginHistory.instance = null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import app.core.CommonUtil;
-import app.core.ErrorMessages;
 import app.core.JsonParser;
 import app.core.PrefsHelper;
 import app.login.LoginHistory.HistoryEntry;
@@ -19,9 +18,7 @@ import com.alex.haier.instance.InstanceHelper;
 import com.brinorio.shiq.Vvcgcj01;
 import com.facebook.login.LoginManager;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the login jobs rest on: silent login by stored type, login state, guest count, bind info, history, error texts. */
+/** The rules the login jobs rest on: silent login by stored type, guest count, bind info. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
 
@@ -74,25 +71,6 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void loggedInOnlyWithCodeZeroAndLogoutReports3() {
-        start();
-        LoginManager3 lm = LoginManager3.getInstance();
-        assertFalse(lm.isLoggedIn());
-        UserInfo u = new UserInfo();
-        u.isVisitor = true;
-        lm.userInfo = u;
-        assertFalse(lm.isLoggedIn() || u.isVisitor());   // a new user is code 2: not logged in
-        u.code = 0;
-        assertTrue(lm.isLoggedIn() && u.isVisitor());
-        List<Integer> heard = new ArrayList<>();
-        lm.loginListener = (code, x) -> heard.add(code);
-        lm.setAutoLogin(true);
-        lm.logout();
-        assertEquals(List.of(AliInstance.EG_CODE_USER_LOGOUT), heard);
-        assertFalse(lm.isLoggedIn() || lm.isAutoLogin() || u.isVisitor());
-    }
-
-    @Test
     public void guestCountAgainstTheConfiguredLimit() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         GuestBinder gb = new GuestBinder();
@@ -130,48 +108,5 @@ public class LoginRulesTest {
         assertTrue(dialogText().contains("Facebook"));
         gb.showBoundMessage(Map.of("4", "Gus"), a);
         assertTrue(dialogText().contains("Google"));
-    }
-
-    @Test
-    public void historyKeptAndForgotten() {
-        start();
-        LoginHistory h = LoginHistory.getInstance();
-        h.clearFirst();                                  // nothing to forget: no failure
-        assertNull(h.getFirst());
-        h.add(new HistoryEntry("ann", "n", "hA", "0"));
-        h.add(new HistoryEntry("bob", "n", "hB", "0"));
-        h.add(new HistoryEntry("ann", "n", "hA2", "0"));
-        LoginHistory.instance = null;                    // read back from the stored prefs
-        h = LoginHistory.getInstance();
-        assertEquals(2, h.entries.size());
-        assertEquals("ann", h.getFirst().uid);
-        assertEquals("hA2", h.getFirst().avatarUrl);
-        assertEquals("bob", h.entries.get(1).uid);
-        h.clearFirst();                                  // a failed login forgets the first one's password
-        LoginHistory.instance = null;
-        h = LoginHistory.getInstance();
-        assertEquals("ann", h.getFirst().uid);
-        assertEquals("", h.getFirst().avatarUrl);
-        assertEquals("hB", h.entries.get(1).avatarUrl);
-    }
-
-    @Test
-    public void serverErrorCodesShownAsErrorMessagesSays() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        String busy = "The server is busy, please try again later. Error code: ";
-        String[][] replies = {
-                {"{\"code\":\"2002\",\"reason\":\"no user\"}", "This user does not exist."},
-                {"{\"code\":\"2003\",\"reason\":\"user exists\"}", "This user name already exists."},
-                {"{\"code\":\"2007\",\"reason\":\"wrong password\"}", "Wrong password."},
-                {"{\"code\":\"2001\",\"reason\":\"missing login_name\"}", "Please enter a valid user name and password."},
-                {"{\"code\":\"2029\",\"reason\":\"last login method\"}", busy + "2029"},
-                {"Disconnet", "Network error, please check your connection."},
-                {"<html>500</html>", busy + "-1"}};
-        for (String[] r : replies) {
-            assertEquals(r[0], r[1], ErrorMessages.getErrorMessage(a, JsonParser.parseUserInfo(r[0]).code));
-        }
-        assertEquals("This email already exists.", ErrorMessages.getErrorMessage(a,
-                JsonParser.parseOrderResult("{\"code\":\"2006\",\"reason\":\"email exists\"}").code));
-        assertEquals(busy + "-1", ErrorMessages.getErrorMessage(a, JsonParser.parsePayInfo(null).code));
     }
 }

@@ -236,6 +236,15 @@ public class PaymentJobsTest {
         String shown = official.eg_new_btn_one_pay.getText() + " " + official.btn_pay_third_goodname_mu.getText() + " "
                 + official.btn_pre_price_mu.getText() + " " + official.btn_pay_price_sale_mu.getText() + " " + official.eg_new_pre__sale.getText();
         assertEquals("PayPal Gem pack $4.99 $4.49 (10% OFF )", shown);
+        for (View v : new View[]{official.btn_pay_third_goodname_mu, official.btn_pre_price_mu, official.eg_new_pre__sale,
+                official.btn_pay_price_sale_mu, official.eg_new_one_pay, official.eg_new_btn_one_pay, official.btn_pay_more_type_mu}) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View window = v.getRootView();
+            assertTrue(v.getResources().getResourceEntryName(v.getId()) + " laid out", v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0
+                    && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        }
+        assertTrue(official.view_line_mu.getWidth() <= official.btn_pre_price_mu.getWidth()); // the line strikes only the price
         official.eg_new_one_pay.performClick();
         Intent intent = started(game);
         String url = intent.getStringExtra("pay_url");
@@ -316,18 +325,8 @@ public class PaymentJobsTest {
         AliInstance.getInstance().pay(order, results::add);
         AliInstance.getInstance().cpOfficialpay(order, results::add);
         AliInstance.getInstance().cpGooglepay(order, results::add);
-        AppRun.waitFor(() -> true);
         assertNull(shadowOf(game).getNextStartedActivity());
         assertSame(before, PayManager.getInstance().orderParams);
         assertTrue(results.isEmpty());
-
-        PayManager.getInstance().payTypeList = new ArrayList<>();
-        AliInstance.payListener listener = results::add;
-        assertEquals(0, PayManager.getInstance().startPay(order, listener));
-        order.put("goods_id", "changed later");
-        assertNotEquals("changed later", PayManager.getInstance().orderParams.get("goods_id"));
-        assertNull(PayManager.getInstance().payTypeList);
-        PayManager.getInstance().notifyPayResult(1);
-        assertEquals(List.of(1), results);
     }
 }

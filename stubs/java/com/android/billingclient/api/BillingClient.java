@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's BillingClient, 2.x shape (not the real library). No store behind it,
-// and by default it answers unpaid: setup OK, SkuDetails for the requested skus (price from
-// testPrices, else "$0.99"), launchBillingFlow OK but the purchase listener is told USER_CANCELED,
+// and by default it answers unpaid: setup OK, SkuDetails for the requested skus (price
+// "$0.99"), launchBillingFlow OK but the purchase listener is told USER_CANCELED,
 // queryPurchases returns none. Only tests may call setPaidForTests(true): launchBillingFlow then
 // reports a PURCHASED Purchase, which queryPurchases returns until it is consumed or acknowledged.
 // Listeners are called on the main looper.
@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +36,6 @@ public class BillingClient {
         String SUBSCRIPTIONS = "subscriptions";
     }
 
-    /** Prices by sku for querySkuDetailsAsync (runs and tests may fill it). */
-    public static final Map<String, String> testPrices = new HashMap<>();
     /** Purchase tokens consumed or acknowledged, in order. */
     public static final List<String> consumedTokens = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<Purchase, String> owned = new LinkedHashMap<>(); // purchase -> sku type
@@ -111,7 +108,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus)
-            list.add(new SkuDetails(sku, params.type, testPrices.getOrDefault(sku, "$0.99")));
+            list.add(new SkuDetails(sku, params.type, "$0.99"));
         post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK), list));
     }
 

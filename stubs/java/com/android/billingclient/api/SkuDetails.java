@@ -18,10 +18,6 @@ public class SkuDetails {
         return type;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: {sku:" + sku + ", type:" + type + ", price:" + price + "}";

@@ -2,23 +2,18 @@
 package com.facebook.share.model;
 
 public class AppInviteContent {
-    private final String applinkUrl, previewImageUrl;
+    private final String applinkUrl;
 
-    private AppInviteContent(String applinkUrl, String previewImageUrl) {
+    private AppInviteContent(String applinkUrl) {
         this.applinkUrl = applinkUrl;
-        this.previewImageUrl = previewImageUrl;
     }
 
     public String getApplinkUrl() {
         return applinkUrl;
     }
 
-    public String getPreviewImageUrl() {
-        return previewImageUrl;
-    }
-
     public static class Builder {
-        private String applinkUrl, previewImageUrl;
+        private String applinkUrl;
 
         public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
@@ -26,12 +21,11 @@ public class AppInviteContent {
         }
 
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            this.previewImageUrl = previewImageUrl;
             return this;
         }
 
         public AppInviteContent build() {
-            return new AppInviteContent(applinkUrl, previewImageUrl);
+            return new AppInviteContent(applinkUrl);
         }
     }
 }

@@ -6,13 +6,12 @@ public class GameRequestContent {
         SEND, ASKFOR, TURN
     }
 
-    private final String to, message, objectId;
+    private final String to, message;
     private final ActionType actionType;
 
     private GameRequestContent(Builder b) {
         to = b.to;
         message = b.message;
-        objectId = b.objectId;
         actionType = b.actionType;
     }
 
@@ -24,16 +23,12 @@ public class GameRequestContent {
         return message;
     }
 
-    public String getObjectId() {
-        return objectId;
-    }
-
     public ActionType getActionType() {
         return actionType;
     }
 
     public static class Builder {
-        private String to, message, objectId;
+        private String to, message;
         private ActionType actionType;
 
         public Builder setTo(String to) {
@@ -47,7 +42,6 @@ public class GameRequestContent {
         }
 
         public Builder setObjectId(String objectId) {
-            this.objectId = objectId;
             return this;
         }
 

@@ -71,7 +71,7 @@ public class Web2Native
 
     }
 
-	// 根网址: the setting game.root when it is given (runs and tests), else the built-in one
+	// 根网址：设置了 game.root 时用它（运行和测试），否则用内置的网址
 	private static String rootUrl() throws Exception
 	{
 		String root = System.getProperty("game.root");
