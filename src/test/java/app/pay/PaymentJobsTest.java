@@ -61,7 +61,7 @@ public class PaymentJobsTest {
         if (!typesAdded) {
             typesAdded = true;
             AppRun.server.addPayType(1, "Google Play", -300, 1);
-            AppRun.server.addPayType(6, "PayPal", -200, 0.9);
+            AppRun.server.addPayType(6, "PayPal", -200, 0.57);
             AppRun.server.addPayType(7, "Card", -100, 1);
         }
     }
@@ -73,7 +73,7 @@ public class PaymentJobsTest {
 
     private static Map<String, String> goods(String type) {
         String id = "gem" + System.nanoTime();
-        AppRun.server.putGoods(id, "Gem pack", "4.99");
+        AppRun.server.putGoods(id, "Gem pack", "10.00");
         Map<String, String> cp = new HashMap<>();
         cp.put("goods_id", id);
         cp.put("goods_type", type);
@@ -235,7 +235,7 @@ public class PaymentJobsTest {
         PaymentOfficalFragment official = (PaymentOfficalFragment) screen.mLastFrag;
         String shown = official.eg_new_btn_one_pay.getText() + " " + official.btn_pay_third_goodname_mu.getText() + " "
                 + official.btn_pre_price_mu.getText() + " " + official.btn_pay_price_sale_mu.getText() + " " + official.eg_new_pre__sale.getText();
-        assertEquals("PayPal Gem pack $4.99 $4.49 (10% OFF )", shown);
+        assertEquals("PayPal Gem pack $10.00 $5.70 (43% OFF )", shown);
         for (View v : new View[]{official.btn_pay_third_goodname_mu, official.btn_pre_price_mu, official.eg_new_pre__sale,
                 official.btn_pay_price_sale_mu, official.eg_new_one_pay, official.eg_new_btn_one_pay, official.btn_pay_more_type_mu}) {
             int[] at = new int[2];
@@ -255,7 +255,7 @@ public class PaymentJobsTest {
             query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         assertEquals(List.of("amount", "appid", "channel", "cpExtra", "cpId", "cpOrderId", "currency", "sign", "standby1"), new ArrayList<>(query.keySet()));
         assertEquals("6", query.get("channel"));
-        assertEquals("4.99", query.get("amount"));
+        assertEquals("10.00", query.get("amount"));
         assertEquals(PayManager.getInstance().orderParams.get("order_id"), query.get("cpOrderId"));
         String unsigned = url.substring(url.indexOf('?') + 1).replaceAll("&sign=[0-9a-f]+", "");
         assertEquals(md5(unsigned + "sandbox"), query.get("sign"));
@@ -284,7 +284,7 @@ public class PaymentJobsTest {
             rows.put(name, sale.getVisibility() == View.VISIBLE ? sale.getText().toString() : "");
             if (name.equals("Card")) card = i;
         }
-        assertEquals("10% OFF", rows.get("PayPal"));
+        assertEquals("43% OFF", rows.get("PayPal"));
         assertEquals("", rows.get("Card"));
         assertFalse(rows.containsKey("Google Play"));
         list.performItemClick(null, card, card);

@@ -71,8 +71,8 @@ public class PaymentOfficalFragment extends BaseFragment {
             view_line_mu.setVisibility(View.INVISIBLE);
             btn_pay_price_sale_mu.setText("$" + price);
         } else {
-            String payprice = new BigDecimal(price).multiply(new BigDecimal(name.getSale())).setScale(2, BigDecimal.ROUND_DOWN).toString();
-            int sale = (int) (name.getSale() * 100);
+            String payprice = new BigDecimal(price).multiply(BigDecimal.valueOf(name.getSale())).setScale(2, BigDecimal.ROUND_DOWN).toString();
+            int sale = (int) Math.round(name.getSale() * 100);
             btn_pre_price_mu.setVisibility(View.VISIBLE);
             eg_new_pre__sale.setVisibility(View.VISIBLE);
             view_line_mu.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class PaymentThirdAllFragment extends BaseFragment {
                 } else {
                     tv_sale_now_mu.setVisibility(View.VISIBLE);
                     saleimg.setVisibility(View.VISIBLE);
-                    tv_sale_now_mu.setText((100 - (int) (name.getSale() * 100)) + "% OFF");
+                    tv_sale_now_mu.setText((100 - (int) Math.round(name.getSale() * 100)) + "% OFF");
                 }
 
                 LoginManager2.getInstance().loadBitmap(name.icon, new LoginManager2.BitmapCallback() {
