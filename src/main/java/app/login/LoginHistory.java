@@ -54,10 +54,10 @@ public class LoginHistory {
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).uid == null || entries.get(i).uid.length() < 1)
                 continue;
-            SdConfigStore.saveString(ctx, SdConfigStore.egAccountKey + i, entries.get(i).uid);
-            SdConfigStore.saveString(ctx, SdConfigStore.egOldPwdKey + i, entries.get(i).nickName);
-            SdConfigStore.saveString(ctx, SdConfigStore.egNewPwdKey + i, entries.get(i).avatarUrl);
-            SdConfigStore.saveString(ctx, SdConfigStore.egTypeKey + i, entries.get(i).token);
+            SdConfigStore.saveString(ctx, SdConfigStore.egAccountKey + saved, entries.get(i).uid);
+            SdConfigStore.saveString(ctx, SdConfigStore.egOldPwdKey + saved, entries.get(i).nickName);
+            SdConfigStore.saveString(ctx, SdConfigStore.egNewPwdKey + saved, entries.get(i).avatarUrl);
+            SdConfigStore.saveString(ctx, SdConfigStore.egTypeKey + saved, entries.get(i).token);
             saved++;
         }
         SdConfigStore.saveInt(ctx, SdConfigStore.egCursorKey, saved);
@@ -71,7 +71,7 @@ public class LoginHistory {
         Iterator<HistoryEntry> it = entries.iterator();
         while (it.hasNext()) {
             HistoryEntry item = it.next();
-            if (item == null || item.uid == null || !item.uid.contentEquals(entry.uid))
+            if (item == null || item.uid == null || !item.uid.equals(entry.uid))
                 continue;
             it.remove();
         }

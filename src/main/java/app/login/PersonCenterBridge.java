@@ -85,9 +85,7 @@ public class PersonCenterBridge {
         HashMap<String, String> commonParams = CommonUtil.buildCommonParams("yes", this.activity);
         HashMap<String, String> filtered = new HashMap<String, String>();
         for (String key : urlParams.keySet()) {
-            if (!commonParams.containsKey(key))
-                continue;
-            filtered.put(key, commonParams.get(key));
+            filtered.put(key, commonParams.containsKey(key) ? commonParams.get(key) : urlParams.get(key));
         }
         return UrlBuilder.build(urlBase, filtered);
     }

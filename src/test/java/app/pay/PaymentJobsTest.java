@@ -17,6 +17,7 @@ import app.pay.google.GooglePlayPay;
 
 import com.alex.haier.activity.H5PaymentActivity;
 import com.alex.haier.activity.MainActivitys;
+import com.alex.haier.bean.PayTypeName;
 import com.alex.haier.fragment.ChoosePaymentFragment;
 import com.alex.haier.fragment.PaymentOfficalFragment;
 import com.alex.haier.fragment.PaymentThirdAllFragment;
@@ -266,6 +267,22 @@ public class PaymentJobsTest {
         System.out.println("P2 success page: result " + results);
         assertEquals(List.of(0), results);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void officialPayShowsAndPaysTheSameTypeWithoutSale() {
+        Vvcgcj01 game = AppRun.launchAsGuest();
+        MainActivitys screen = (MainActivitys) choose(game).getActivity();
+        List<PayTypeName> types = PayManager.getInstance().payTypeList; // PayPal, Card
+        types.add(0, new PayTypeName(110, null, "Bank card", 0, -400, 1)); // a card type, not paid here
+        Collections.swap(types, 1, 2);
+        ((ChoosePaymentFragment) screen.mLastFrag).paypalPay.performClick();
+        AppRun.waitFor(() -> screen.mLastFrag instanceof PaymentOfficalFragment);
+        PaymentOfficalFragment official = (PaymentOfficalFragment) screen.mLastFrag;
+        assertEquals("Card Gem pack $10.00", official.eg_new_btn_one_pay.getText() + " "
+                + official.btn_pay_third_goodname_mu.getText() + " " + official.btn_pay_price_sale_mu.getText());
+        official.eg_new_one_pay.performClick();
+        assertTrue(started(game).getStringExtra("pay_url").contains("&channel=7&"));
     }
 
     @Test

@@ -23,6 +23,12 @@ class ClickableLinkMovementMethod extends LinkMovementMethod {
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
 
+        // Lifting or cancelling the touch drops the grey press tint, wherever the finger ended.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            for (BackgroundColorSpan tint : buffer.getSpans(0, buffer.length(), BackgroundColorSpan.class))
+                buffer.removeSpan(tint);
+        }
+
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();

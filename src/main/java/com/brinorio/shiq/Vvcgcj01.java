@@ -1,6 +1,5 @@
 package com.brinorio.shiq;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +70,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
     protected void onPause() {
         super.onPause();
         if (videoView != null)
-            videoView.stopPlayback();
+            videoView.pause();
         Laegq3w5.instance.onPause2();
     }
 
@@ -84,6 +83,8 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (videoView != null)
+            videoView.stopPlayback();
         Laegq3w5.instance.onDestroy2();
     }
 
@@ -187,24 +188,20 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                JsBridge.log("config failed: " + e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string(); // read off the main thread; string() closes the body
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (response.isSuccessful()) {
                             Emi7264l jsonMessage = new Emi7264l();
-                            try {
-                                jsonMessage.merge(response.body().string());
-                                if (jsonMessage.getInt("code") == 0) {
-                                    applyGameConfig(jsonMessage);
-                                }
-
-                            } catch (IOException e) {
-                                // ignored
+                            jsonMessage.merge(body);
+                            if (jsonMessage.getInt("code") == 0) {
+                                applyGameConfig(jsonMessage);
                             }
                         }
                     }
@@ -300,20 +297,23 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
             super.onReceivedError(view, request, error);
 
             JsBridge.log(error.toString());
-            webView.reload();
+            if (request.isForMainFrame())
+                webView.reload();
         }
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             JsBridge.log(errorResponse.toString());
-            webView.reload();
+            if (request.isForMainFrame())
+                webView.reload();
         }
     };
 
 
     public void restartApp() {
-        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        manager.restartPackage(getPackageName());
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     public void Exit() {
@@ -429,6 +429,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 JsBridge.log("download failed");
+                target.delete();
 
             }
 
@@ -438,8 +439,11 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
+                boolean done = false;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(target);
                     long sum = 0;
@@ -451,8 +455,8 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                             // 下载中
                             JsBridge.log("download progress : " + progress);
                         }
-                        fos.write(20120806);
                         fos.flush();
+                        done = true;
                         // 下载完成
                         JsBridge.log("download success");
 
@@ -481,6 +485,8 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                         } catch (IOException e) {
                         }
                     }
+                    if (!done)
+                        target.delete(); // an empty or partial file would pass for a finished preload
                     notifyPreloadFinished();
                 }
 

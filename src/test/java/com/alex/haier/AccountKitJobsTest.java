@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
+import app.core.CommonUtil;
 import app.core.PrefsHelper;
 import app.core.TimeUtil;
 import app.login.LoginHistory;
@@ -131,6 +132,9 @@ public class AccountKitJobsTest {
         assertEquals(b, LoginHistory.getInstance().entries.get(1).uid);
         assertEquals(0, LoginManager3.getInstance().getLoginType());
         System.out.println("K1 login " + a + " -> 0, cp_uid " + uidA + "; history " + a + ", " + b);
+        page(switchAccount(game)).login(b, b64("wrong")); // b was never saved: a's saved login stays
+        toast("Wrong password.");
+        assertEquals(CommonUtil.md5Hex("pässA1"), LoginHistory.getInstance().getFirst().avatarUrl);
     }
 
     @Test
@@ -352,7 +356,7 @@ public class AccountKitJobsTest {
         assertEquals("", PrefsHelper.getOlConfigValue(c, "ad7"));
         br.clickBanner("self", base + "/web/banner?uid=&ad=1");
         idle();
-        assertEquals(base + "/web/banner?uid=" + u.longUid, shadowOf(c.mWebView).getLastLoadedUrl());
+        assertEquals(base + "/web/banner?uid=" + u.longUid + "&ad=1", shadowOf(c.mWebView).getLastLoadedUrl());
         br.clickBanner("browser", base + "/web/news?cp_uid=");
         Intent chooser = shadowOf(c).getNextStartedActivity();
         assertEquals(base + "/web/news?cp_uid=" + u.uid, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());

@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +22,10 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -59,7 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Jobs G2 to G6: the game page calls the Web2Native bridge as it would, and reads what it gets back.
@@ -165,8 +171,9 @@ public class GameShellJobsTest {
         assertTrue(shadowOf(web(game)).getLastLoadedUrl().contains("/game/1/"));
         call(game, "{\"cmd\":\"setTestIdx\",\"testIdx\":\"1\"}");
         assertEquals("", call(game, "{\"cmd\":\"restart\"}"));
-        ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals(game.getPackageName(), shadowOf(am).getBackgroundPackage());
+        Intent restart = nextStarted(game);
+        assertEquals(Vvcgcj01.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Vvcgcj01 again = AppRun.launch().get();
         String url = shadowOf(web(again)).getLastLoadedUrl();
         System.out.println("after setTestIdx 1 and a restart: " + url);
@@ -207,6 +214,17 @@ public class GameShellJobsTest {
         }
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(AppRun.startServer() + (mainFrame ? "/game/1/index.html" : "/game/1/a.png")); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     @Test
     public void g3PageActionsBackKeyReloadLinkAndKeyboard() {
         Vvcgcj01 game = AppRun.launch().get();
@@ -227,6 +245,11 @@ public class GameShellJobsTest {
         message.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         message.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
+        // a failed image does not reload the page, a failed page does
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        for (boolean page : new boolean[]{false, true})
+            client.onReceivedHttpError(webView, request(page), new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null));
+        assertEquals(reloads + 2, shadowOf(webView).getReloadInvocations());
         // reload: the page hides the message
         assertEquals("", call(game, "{\"cmd\":\"reload\"}"));
         assertEquals(View.GONE, message.getVisibility());
@@ -269,18 +292,26 @@ public class GameShellJobsTest {
     @Test
     public void g3PreloadThenPlayVideo() {
         File storage = Environment.getExternalStorageDirectory(); // Robolectric makes it, writable
-        Vvcgcj01 game = AppRun.launch().get();
+        ActivityController<Vvcgcj01> run = AppRun.launch();
+        Vvcgcj01 game = run.get();
         String url = AppRun.startServer() + "/game/video.mp4";
         File file = new File(storage, "video.mp4");
+        call(game, "{\"cmd\":\"preloadVedio\",\"url\":\"" + AppRun.startServer() + "/none/video.mp4\"}"); // 404
+        waitForPage(game, "preloadCGOver");
+        assertFalse(file.exists());
+        web(game).evaluateJavascript("", null);
         assertEquals("", call(game, "{\"cmd\":\"preloadVedio\",\"url\":\"" + url + "\"}"));
         waitForPage(game, "preloadCGOver");
         System.out.println("preloaded " + file + " " + file.length() + " bytes");
-        assertTrue(file.length() >= 4096);
+        assertEquals(4096, file.length());
 
         assertEquals("", call(game, "{\"cmd\":\"playVideo\",\"url\":\"" + url + "\"}"));
         FrameLayout container = game.findViewById(R.id.webview_container);
         VideoView video = (VideoView) container.getChildAt(container.getChildCount() - 1);
         assertEquals(file.getAbsolutePath(), shadowOf(video).getVideoPath());
+        run.pause().resume(); // the player is paused, not released, and goes on
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getPrevVideoState());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(-1, container.indexOfChild(video));
         assertEquals("videoOver", pageGot(game).optString("cmd"));

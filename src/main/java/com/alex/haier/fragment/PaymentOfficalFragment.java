@@ -49,6 +49,18 @@ public class PaymentOfficalFragment extends BaseFragment {
     }
 
     private void initviews() {
+        // Google Play and card are not paid here: removed first, so the one shown is the one paid
+        if (PayManager.getInstance().payTypeList != null) {
+            int indexgooglepay = CommonUtil.findPayTypeIndex(PayManager.getInstance().payTypeList, 1); //Googlepay index
+            if (indexgooglepay != -1) {
+                PayManager.getInstance().payTypeList.remove(indexgooglepay); //移除googlepay
+
+            }
+            int indexcradpay = CommonUtil.findPayTypeIndex(PayManager.getInstance().payTypeList, 110);
+            if (indexcradpay != -1) {
+                PayManager.getInstance().payTypeList.remove(indexcradpay);
+            }
+        }
         if (PayManager.getInstance().orderParams.get("payliststr") == null
                 || PayManager.getInstance().orderParams.get("payliststr")
                 .equals("not") || PayManager.getInstance
@@ -79,8 +91,8 @@ public class PaymentOfficalFragment extends BaseFragment {
             eg_new_pre__sale.setText("(" + (100 - sale) + "% OFF )");
             btn_pre_price_mu.setText("$" + price);
             btn_pay_price_sale_mu.setText("$" + payprice);
-            btn_pay_third_goodname_mu.setText(PayManager.getInstance().orderParams.get("pre_goods_name"));
         }
+        btn_pay_third_goodname_mu.setText(PayManager.getInstance().orderParams.get("pre_goods_name"));
         LoginManager2.getInstance().loadBitmap(name.icon, new LoginManager2.BitmapCallback() {
             @Override
             public void onResult(final Bitmap result) {
@@ -97,15 +109,6 @@ public class PaymentOfficalFragment extends BaseFragment {
         });
 
         eg_new_btn_one_pay.setText(name.getName());
-        int indexgooglepay = CommonUtil.findPayTypeIndex(PayManager.getInstance().payTypeList, 1); //Googlepay index
-        if (indexgooglepay != -1) {
-            PayManager.getInstance().payTypeList.remove(indexgooglepay); //移除googlepay
-
-        }
-        int indexcradpay = CommonUtil.findPayTypeIndex(PayManager.getInstance().payTypeList, 110);
-        if (indexcradpay != -1) {
-            PayManager.getInstance().payTypeList.remove(indexcradpay);
-        }
 
     }
 

@@ -123,7 +123,10 @@ public class SecondLoginFragment extends BaseFragment {
 		}else{
 			LoginManager3.getInstance().setAutoLogin(false);
 			DialogUtils.dismissDialogs(context);
-			LoginHistory.getInstance().clearFirst();
+			HistoryEntry first = LoginHistory.getInstance().getFirst();
+			if(first != null && item_login != null && first.uid.equals(item_login.uid)){
+				LoginHistory.getInstance().clearFirst(); // only the failed account's own saved entry
+			}
 			DialogUtils.showToast(context, ErrorMessages.getErrorMessage(context, code));
 		}
 		}

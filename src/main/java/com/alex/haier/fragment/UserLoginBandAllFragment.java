@@ -170,7 +170,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
         //列出帐号		
 		 Set<String> keySet = bindInfoMap.keySet();
 		 // Keys are provider codes: "0" EG (shows the stored user name), "2" Facebook, "4" Google.
-		 // Any other key resets every row to unbound.
+		 // Any other key is skipped.
 		 for(String key:keySet){
 			 if(key.equals("0")){
 				//显示帐号并隐藏绑定按钮
@@ -182,8 +182,6 @@ public class UserLoginBandAllFragment extends BaseFragment{
 				 showBindByType(mFBBindBtn,mFBRmBindBtn,mFBAccTv,bindFbStr);
 			 }else if(key.equals("4")){
 				 showBindByType(mGPBindBtn,mGPRmBindBtn,mGPAccTv,bindGpStr);
-			 }else{
-			 initTextVisitor();
 			 }
 		 }		
 		

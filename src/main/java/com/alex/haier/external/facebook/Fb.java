@@ -131,7 +131,8 @@ public class Fb {
     }
     /**
      * Final login step. It fetches token_for_business with the current SDK token and stores it in
-     * the static Btoken before the callback fires. Success reports 0 and a Graph error reports -1.
+     * the static Btoken before the callback fires. Success reports 0, and a Graph error or a reply
+     * without token_for_business reports -1.
      */
     private void getUserInfoAndNotify() {
         // GET /me/ with fields=token_for_business
@@ -155,6 +156,7 @@ public class Fb {
                                 notifyResult(mLastUser, 0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                notifyResult(mLastUser, -1);
                             }
                         } else {
                             notifyResult(mLastUser, -1);
@@ -186,8 +188,8 @@ public class Fb {
         }
     }
     /**
-     * Reached from a cached token and from every loginCallback outcome. A null mToken is turned
-     * into failure callbacks for the pending action.
+     * Reached from a cached token and from every loginCallback outcome. A null mToken, or no user in
+     * the reply outside an auto login retry, is turned into failure callbacks for the pending action.
      */
     private void getUserInfoByToken() {
         CommonUtil.log(TAG, "2. getUserInfoByToken");
@@ -218,17 +220,18 @@ public class Fb {
                             mLastUser.Name = user.optString("name");
                             mLastUser.FbId = user.optString("id");
                             handleUserInfoByPendingAction();
-                        } else if(autoLogin){
-                            if (pendingAction == PendingAction.LOGIN) {
-                                mActivity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CommonUtil.log(TAG, "1. getToken by logInWithPublishPermissions");
-                                        LoginManager.getInstance().logInWithReadPermissions(mActivity,
-                                                Arrays.asList("public_profile", "email"));
-                                    }
-                                });
-                            }
+                        } else if(autoLogin && pendingAction == PendingAction.LOGIN){
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CommonUtil.log(TAG, "1. getToken by logInWithPublishPermissions");
+                                    LoginManager.getInstance().logInWithReadPermissions(mActivity,
+                                            Arrays.asList("public_profile", "email"));
+                                }
+                            });
+                        } else {
+                            // No user: the pending action gets its failure callback.
+                            handleTokenIsNull();
                         }
                     }
                 });
@@ -291,8 +294,8 @@ public class Fb {
         });
     }
     /**
-     * Feed codes here: -3 when the Facebook app is not installed. The call returns silently when
-     * the activity is gone.
+     * Feed codes here: -3 when the Facebook app is not installed, -1 when the share dialog cannot
+     * show photos. The call returns silently when the activity is gone.
      */
     private void fbShareImg(Bitmap shareBitmap) {
         if (mActivity == null || mActivity.isFinishing()) {
@@ -312,6 +315,8 @@ public class Fb {
                     .addPhoto(photo)
                     .build();
             shareDialog.show(photoContent);
+        } else if (mFeedCallback != null) {
+            mFeedCallback.onFeedResult(-1);
         }
     }
     /**
@@ -356,8 +361,8 @@ public class Fb {
         return accessToken != null && accessToken.getPermissions().contains("public_profile");
     }
     /**
-     * FEED reports -1 to both the feed and invite callbacks. Every other action, including
-     * REQUEST, reports through the login callback.
+     * FEED reports -1 to the feed callback and REQUEST to the invite callback. Every other action
+     * reports through the login callback.
      */
     private void handleTokenIsNull() {
         mLastUser = null;
@@ -365,6 +370,8 @@ public class Fb {
             case FEED:
                 if (mFeedCallback != null)
                     mFeedCallback.onFeedResult(-1);
+                break;
+            case REQUEST:
                 if (mInviteCallback != null)
                     mInviteCallback.onInviteResut(-1);
                 break;

@@ -204,17 +204,16 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener,
 
     /**
      * Tries to resolve a failed connection through BaseGameUtils;
-     * if a resolution is already in progress, the connection is retried.
+     * if a resolution is already in progress, nothing more is done.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        /* A resolution is already in progress: retry the connection */
+        /* A resolution is already in progress: wait for it; onStart connects again when its screen closes */
         if (mResolvingConnectionFailure) {
-            client.connect();
             return;
         }
 
-        // Set before resolving so that a failure reported while a resolution runs takes the retry
+        // Set before resolving so that a failure reported while a resolution runs takes the wait
         // branch above instead of starting a second one. It is cleared here when nothing was
         // started, otherwise when the result for request code 9001 arrives.
         mResolvingConnectionFailure = true;

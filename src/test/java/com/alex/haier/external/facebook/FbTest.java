@@ -58,13 +58,25 @@ public class FbTest {
         idle();
         fb.invite("https://game.example/app", "https://game.example/p.png");
         idle();
+        LoginManager.setTestIdentity(null, null, null); // no Facebook user: the request fails
+        fb.request("Again", null, results::add);
+        idle();
         System.out.println("results: " + results + " shared: " + ShareDialog.shown);
-        assertEquals(List.of(-1, 0, 2), results);
+        assertEquals(List.of(-1, 0, 2, -1), results);
         assertEquals("https://game.example/b", ((ShareLinkContent) ShareDialog.shown.get(0)).getContentUrl().toString());
         GameRequestContent request = GameRequestDialog.shown.get(0);
         assertEquals("Join me", request.getMessage());
         assertEquals(GameRequestContent.ActionType.TURN, request.getActionType());
         assertEquals("https://game.example/app", AppInviteDialog.shown.get(0).getApplinkUrl());
+    }
+
+    @Test
+    public void loginWithoutABusinessTokenFails() {
+        AppRun.launch();
+        LoginManager.setTestIdentity("fb" + System.nanoTime(), "Player", null); // no token_for_business
+        Fb.getInstance().login(true, (user, code) -> results.add(code));
+        idle();
+        assertEquals(List.of(-1), results);
     }
 
     @Test
