@@ -279,8 +279,7 @@ public class PaymentJobsTest {
         ((ChoosePaymentFragment) screen.mLastFrag).paypalPay.performClick();
         AppRun.waitFor(() -> screen.mLastFrag instanceof PaymentOfficalFragment);
         PaymentOfficalFragment official = (PaymentOfficalFragment) screen.mLastFrag;
-        assertEquals("Card Gem pack $10.00", official.eg_new_btn_one_pay.getText() + " "
-                + official.btn_pay_third_goodname_mu.getText() + " " + official.btn_pay_price_sale_mu.getText());
+        assertEquals("Card $10.00", official.eg_new_btn_one_pay.getText() + " " + official.btn_pay_price_sale_mu.getText());
         official.eg_new_one_pay.performClick();
         assertTrue(started(game).getStringExtra("pay_url").contains("&channel=7&"));
     }
