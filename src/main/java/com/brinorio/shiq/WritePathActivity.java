@@ -18,7 +18,7 @@ public class WritePathActivity extends Activity {
      */
     public String getWritePath() {
         // External app files when storage is mounted, otherwise the internal cache
-        if ("mounted".equals(Environment.getExternalStorageState()) && getExternalFilesDir(null) != null) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && getExternalFilesDir(null) != null) {
             return getExternalFilesDir(null).getPath();
         } else {
             return getCacheDir().getPath();
