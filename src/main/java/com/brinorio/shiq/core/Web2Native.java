@@ -118,8 +118,7 @@ public class Web2Native
     {
         try
         {
-			String secondSiteUrl= rootUrl();
-            return secondSiteUrl;
+            return rootUrl();
         }
 		catch(Exception e)
 		{
@@ -220,8 +219,7 @@ public class Web2Native
 		try
 		{
 			android.content.pm.PackageInfo packageInfo = pm.getPackageInfo(activity.getPackageName(), 0);
-			String versionName = String.valueOf(packageInfo.versionName);
-			return versionName;
+			return String.valueOf(packageInfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
