@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.alex.haier.external.facebook.Fb;
 import com.alex.haier.instance.AliInstance;
 import com.appsflyer.AppsFlyerLib;
+import com.brinorio.shiq.AppsFlyerConstants;
 import com.brinorio.shiq.Vvcgcj01;
 import com.brinorio.shiq.common.Emi7264l;
 import com.brinorio.shiq.common.JsBridge;
@@ -66,8 +67,7 @@ public class Laegq3w5 {
 
     private String channelId = "104";
     public void initAppsFlyer(Application application) {
-        String afDevKey = "YOUR_APPSFLYER_DEV_KEY";
-        AppsFlyerLib.getInstance().startTracking(application, afDevKey);
+        AppsFlyerLib.getInstance().startTracking(application, AppsFlyerConstants.AF_DEV_KEY);
     }
 
     public void onStart2() {
