@@ -127,10 +127,10 @@ public class Laegq3w5 {
         if (isFirstApp()) {
             activity.putPreference(firstAppKey, "1");
             logFbEvent("App Installs");
-            trackAppsFlyerEvent("App Installs");
+            trackAppsFlyerEvent(AppsFlyerConstants.APP_INSTALLS_EVENT);
         }
         logFbEvent("Firstopen");
-        trackAppsFlyerEvent("Firstopen");
+        trackAppsFlyerEvent(AppsFlyerConstants.FIRST_OPEN_EVENT);
     }
 
     private boolean isFirstApp() {
