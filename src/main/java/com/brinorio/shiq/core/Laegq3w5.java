@@ -104,15 +104,15 @@ public class Laegq3w5 {
 
         AliInstance.getInstance().setLoginCallback(new AliInstance.LoginListener() {
             @Override
-            public void onLoginResult(int i, AliInstance.UserInfo userInfo) {
+            public void onLoginResult(int code, AliInstance.UserInfo userInfo) {
 
-                if (i == 0) {
+                if (code == AliInstance.CODE_SUCCESS) {
                     Emi7264l jsonMessage = new Emi7264l();
                     jsonMessage.put("cmd", "onLoginSuccess");
 
                     sendUserInfo(userInfo, jsonMessage);
                     activity.hideBar();
-                }else if (i == 3) {
+                }else if (code == AliInstance.EG_CODE_USER_LOGOUT) {
                     notifyLogout();
                 }
             }
@@ -234,7 +234,7 @@ public class Laegq3w5 {
                 feedInfo.put("Url", msg.getString("url"));
                 Fb.getInstance().feed(feedInfo, new Fb.FeedCallback() {
                     @Override
-                    public void onFeedResult(int i) {
+                    public void onFeedResult(int code) {
 
                     }
                 });
@@ -251,7 +251,7 @@ public class Laegq3w5 {
 
                 AliInstance.getInstance().cpGooglepay(cpInfo, new AliInstance.payListener() {
                     @Override
-                    public void onPayResult(int i) {
+                    public void onPayResult(int code) {
 
                     }
                 });
@@ -268,7 +268,7 @@ public class Laegq3w5 {
                 Map<String, String> cpInfo = buildPayParams(msg);
                 AliInstance.getInstance().cpOfficialpay(cpInfo, new AliInstance.payListener() {
                     @Override
-                    public void onPayResult(int i) {
+                    public void onPayResult(int code) {
 
                     }
                 });
@@ -285,7 +285,7 @@ public class Laegq3w5 {
 
                 AliInstance.getInstance().bindingUser(type, new AliInstance.BandListener() {
                     @Override
-                    public void onBindResult(int i, AliInstance.UserInfo userInfo) {
+                    public void onBindResult(int code, AliInstance.UserInfo userInfo) {
                         Emi7264l jsonMessage = new Emi7264l();
                         jsonMessage.put("cmd", "onBindAccount");
 
@@ -360,8 +360,8 @@ public class Laegq3w5 {
                 String type = msg.getString("type");
                 AliInstance.getInstance().bindingUser(type, new AliInstance.BandListener() {
                     @Override
-                    public void onBindResult(int i, AliInstance.UserInfo userInfo) {
-                        if (i == 4 || i == 0) {
+                    public void onBindResult(int code, AliInstance.UserInfo userInfo) {
+                        if (code == AliInstance.EG_BIND_EMAIL_SUCESS || code == AliInstance.CODE_SUCCESS) {
                             JsBridge.callJs("bindSuccess", webView);
                         }
                     }
