@@ -283,7 +283,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
 
         }
 
