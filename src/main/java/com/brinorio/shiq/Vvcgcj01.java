@@ -147,9 +147,9 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         messageView = (TextView) findViewById(R.id.message);
 
         messageView.append("If you can't enter the game,please");
-        SpannableString ss = new SpannableString(" click here ");
-        ss.setSpan(new WebViewReloadSpan(webView), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        messageView.append(ss);
+        SpannableString reloadLink = new SpannableString(" click here ");
+        reloadLink.setSpan(new WebViewReloadSpan(webView), 0, reloadLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        messageView.append(reloadLink);
         messageView.append("to refresh");
         messageView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
 
@@ -361,9 +361,9 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                String videoUrlPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File videoUrl = new File(videoUrlPath, url.substring(url.lastIndexOf("/") + 1));
-                videoUrl.delete();
+                String videoDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+                File videoFile = new File(videoDir, url.substring(url.lastIndexOf("/") + 1));
+                videoFile.delete();
                 videoView.setVideoURI(Uri.parse(url));
                 return false;
             }
