@@ -412,7 +412,6 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
             // ignored
         }
 
-        final File target = downFile;
         final long startTime = System.currentTimeMillis();
 
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -429,7 +428,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 JsBridge.log("download failed");
-                target.delete();
+                downFile.delete();
 
             }
 
@@ -445,7 +444,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                     if (!response.isSuccessful())
                         throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
-                    fos = new FileOutputStream(target);
+                    fos = new FileOutputStream(downFile);
                     long sum = 0;
                     try {
                         while ((len = is.read(buf)) != -1) {
@@ -486,7 +485,7 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
                         }
                     }
                     if (!done)
-                        target.delete(); // an empty or partial file would pass for a finished preload
+                        downFile.delete(); // an empty or partial file would pass for a finished preload
                     notifyPreloadFinished();
                 }
 
