@@ -372,8 +372,8 @@ public class Vvcgcj01 extends BaseFullscreenActivity {
     }
 
     public String getCacheDirPath() {
-        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) {
             return getExternalCacheDir().getPath();
         } else {
             return getCacheDir().getPath();
