@@ -16,22 +16,22 @@ public class KeyboardResizeAssist {
     private int lastVisibleHeight;
     private FrameLayout.LayoutParams contentParams;
 
-    private KeyboardResizeAssist(Activity window) {
-        FrameLayout frameLayout = (FrameLayout) window.findViewById(R.id.webview_container);
+    private KeyboardResizeAssist(Activity activity) {
+        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.webview_container);
         contentChild = frameLayout.getChildAt(0);
         contentChild.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (isGameActivityOnTop(window))
+                        if (isGameActivityOnTop(activity))
                             adjustForKeyboard();
                     }
                 });
         contentParams = (FrameLayout.LayoutParams) contentChild.getLayoutParams();
     }
 
-    public static void assistActivity(Activity window) {
-        new KeyboardResizeAssist(window);
+    public static void assistActivity(Activity activity) {
+        new KeyboardResizeAssist(activity);
     }
 
     private int getVisibleBottom() {
@@ -41,8 +41,8 @@ public class KeyboardResizeAssist {
         return r.bottom;
     }
 
-    private boolean isGameActivityOnTop(Activity window) {
-        ActivityManager am = (ActivityManager) window.getSystemService(Context.ACTIVITY_SERVICE);
+    private boolean isGameActivityOnTop(Activity activity) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
         Log.d("Bug5497", "Guszrv966 = " + topActivity.getClassName());
         boolean isTop = topActivity.getClassName().contains("Vvcgcj01");
