@@ -14,11 +14,11 @@ import java.util.Map;
 public class JsBridge {
     public static void callJs(Emi7264l msg, WebView webView) {
         // The JSON text is passed as a properly escaped JS string literal
-        String str = "javascript:jsBridge.callJs(" + JSONObject.quote(msg.toJsonString()) + ")";
+        String script = "javascript:jsBridge.callJs(" + JSONObject.quote(msg.toJsonString()) + ")";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            webView.loadUrl(str);
+            webView.loadUrl(script);
         }else {
-            webView.evaluateJavascript(str, new ValueCallback<String>() {
+            webView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
 
@@ -33,8 +33,8 @@ public class JsBridge {
         callJs(jsonMessage, webView);
     }
 
-    public static void log(String str) {
-        Log.d("native_java", str);
+    public static void log(String message) {
+        Log.d("native_java", message);
     }
 
     private static String invokeMethod(Object instance, Method method, Emi7264l msg) {
