@@ -22,12 +22,12 @@ public class Emi7264l {
 
     public void merge(String jsonString) {
         try {
-            JSONObject someObject = new JSONObject(jsonString);
-            Iterator<String> iterator = someObject.keys();
+            JSONObject source = new JSONObject(jsonString);
+            Iterator<String> iterator = source.keys();
             while(iterator.hasNext()) {
                 String key = iterator.next();
-                Object o = someObject.get(key);
-                jsonObject.put(key, o);
+                Object value = source.get(key);
+                jsonObject.put(key, value);
             }
         }catch(JSONException e) {
             e.printStackTrace();
