@@ -29,10 +29,10 @@ public class H5PaymentActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         mInstance = this;
 
-        Intent gm = getIntent();
-        if (gm.getStringExtra("pay_type") != null) {
+        Intent intent = getIntent();
+        if (intent.getStringExtra("pay_type") != null) {
             // a payment url handed over in the intent
-            String webUrl = gm.getStringExtra("pay_url");
+            String webUrl = intent.getStringExtra("pay_url");
             titleTv.setText("Official pay");
             BindManager.getInstance().onBindEvent("h5");
             CommonUtil.log(TAG, "webUrl = " + webUrl);
