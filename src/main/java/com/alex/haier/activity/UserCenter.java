@@ -110,8 +110,8 @@ public class UserCenter extends BaseWebActivity{
         try {
             URL  urlc = new URL(url);
             String path = urlc.getPath();
-            for (String i : indexArray) {
-                if(i.equals(path)){
+            for (String indexPath : indexArray) {
+                if(indexPath.equals(path)){
                     return true;
                 }
             }
