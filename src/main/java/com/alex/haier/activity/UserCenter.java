@@ -170,7 +170,7 @@ public class UserCenter extends BaseWebActivity{
             BindManager.getInstance().onBindEvent("center");
             // The chooser is started with REQUEST_SELECT_FILE, and its result comes back through
             // onActivityResult.
-            mWebView.setWebChromeClient(new FileChooserClient(mInstance, 1, REQUEST_SELECT_FILE));
+            mWebView.setWebChromeClient(new FileChooserClient(mInstance, FILECHOOSER_RESULTCODE, REQUEST_SELECT_FILE));
             mWebView.setWebViewClient(new CenterWebClient(pb, mInstance));
             mWebView.loadUrl(centerUrl);
         } else {
