@@ -192,12 +192,12 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener,
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         client.connect();
 
     };
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         client.connect();
 
     };
