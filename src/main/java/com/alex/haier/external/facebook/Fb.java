@@ -393,8 +393,7 @@ public class Fb {
             //这个方法将给定视图的内容保存到位图中。
             view.buildDrawingCache();
             //返回视图的绘图缓存，或者返回null，如果缓存已关闭或者绘图失败，则返回null
-            final Bitmap b = view.getDrawingCache();
-            return b;
+            return view.getDrawingCache();
         }
         return null;
     }
