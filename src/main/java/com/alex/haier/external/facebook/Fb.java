@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.alex.haier.external.EnumCode;
 import com.alex.haier.instance.AliInstance;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -119,7 +120,7 @@ public class Fb {
         if (user == null) {
             if (mLoginCallback != null) {
                 CommonUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
-                mLoginCallback.onLoginResult(user, -1);
+                mLoginCallback.onLoginResult(user, EnumCode.FB_CODE_FAILE);
             }
             return;
         }
@@ -153,13 +154,13 @@ public class Fb {
                             try {
                                 mLastUser.Btoken = response.getJSONObject().getString("token_for_business");
                                 CommonUtil.log("EGSDK", "------" + mLastUser.Btoken);
-                                notifyResult(mLastUser, 0);
+                                notifyResult(mLastUser, EnumCode.FB_CODE_SUCCESS);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                notifyResult(mLastUser, -1);
+                                notifyResult(mLastUser, EnumCode.FB_CODE_FAILE);
                             }
                         } else {
-                            notifyResult(mLastUser, -1);
+                            notifyResult(mLastUser, EnumCode.FB_CODE_FAILE);
                         }
                     }
                 });
@@ -261,7 +262,7 @@ public class Fb {
         if (user == null || mRequestInfo == null) {
             CommonUtil.log(TAG, "request failed");
             if (mInviteCallback != null)
-                mInviteCallback.onInviteResut(-1);
+                mInviteCallback.onInviteResut(EnumCode.FB_CODE_FAILE);
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -303,7 +304,7 @@ public class Fb {
         }
         if (!CommonUtil.isFacebookInstalled(mActivity)) {
             if (mFeedCallback!=null)
-                mFeedCallback.onFeedResult(-3);
+                mFeedCallback.onFeedResult(EnumCode.FB_CODE_FB_UNINSTALL);
             return;
         }
         SharePhoto photo = new SharePhoto.Builder()
@@ -316,7 +317,7 @@ public class Fb {
                     .build();
             shareDialog.show(photoContent);
         } else if (mFeedCallback != null) {
-            mFeedCallback.onFeedResult(-1);
+            mFeedCallback.onFeedResult(EnumCode.FB_CODE_FAILE);
         }
     }
     /**
@@ -327,7 +328,7 @@ public class Fb {
         boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
         if (user == null ||mFeedInfo==null || !canShow){
             if (mFeedCallback!=null)
-                mFeedCallback.onFeedResult(-1);
+                mFeedCallback.onFeedResult(EnumCode.FB_CODE_FAILE);
             CommonUtil.log(TAG, "feed failed. "+ user +"/"+ mFeedInfo +"/"+canShow);
             return;
         }
@@ -369,14 +370,14 @@ public class Fb {
         switch (pendingAction) {
             case FEED:
                 if (mFeedCallback != null)
-                    mFeedCallback.onFeedResult(-1);
+                    mFeedCallback.onFeedResult(EnumCode.FB_CODE_FAILE);
                 break;
             case REQUEST:
                 if (mInviteCallback != null)
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResut(EnumCode.FB_CODE_FAILE);
                 break;
             default:
-                notifyResult(null, -1);
+                notifyResult(null, EnumCode.FB_CODE_FAILE);
                 break;
         }
         CommonUtil.log(TAG, "2. getUserInfoByToken null");
@@ -409,7 +410,7 @@ public class Fb {
             public void onCancel() {
                 CommonUtil.log(TAG, "req result cancel");
                 if (mInviteCallback != null)
-                    mInviteCallback.onInviteResut(-2);
+                    mInviteCallback.onInviteResut(EnumCode.FB_CODE_CANCLE);
             }
             // 请求失败的处理
             @Override
@@ -417,7 +418,7 @@ public class Fb {
                 if (e != null)
                     Toast.makeText(mActivity, "Request error:" + e.toString(), Toast.LENGTH_SHORT).show();
                 if (mInviteCallback != null)
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResut(EnumCode.FB_CODE_FAILE);
             }
             // 请求成功的处理
             @Override
@@ -478,13 +479,13 @@ public class Fb {
         public void onCancel() {
             CommonUtil.log(TAG, "Canceled");
             if (mFeedCallback!=null)
-                mFeedCallback.onFeedResult(-2);
+                mFeedCallback.onFeedResult(EnumCode.FB_CODE_CANCLE);
         }
 
         @Override
         public void onError(FacebookException error) {
             if (mFeedCallback!=null)
-                mFeedCallback.onFeedResult(-1);
+                mFeedCallback.onFeedResult(EnumCode.FB_CODE_FAILE);
             CommonUtil.log(TAG, String.format("Error: %s", error.toString()));
         }
 
@@ -492,7 +493,7 @@ public class Fb {
         public void onSuccess(Sharer.Result result) {
             CommonUtil.log(TAG, "Success!" + result.getPostId());
             if (mFeedCallback!=null) {
-                mFeedCallback.onFeedResult(0);
+                mFeedCallback.onFeedResult(EnumCode.FB_CODE_SUCCESS);
             }
         }
     };
@@ -601,7 +602,7 @@ public class Fb {
         Bitmap bitmap = scennShot();
         if (bitmap == null){
             if (callback != null)
-                callback.onFeedResult(-4);
+                callback.onFeedResult(EnumCode.FB_CODE_SCENN_FAIL);
             return;
         }
         fbShareImg(bitmap);
