@@ -171,7 +171,7 @@ public class PaymentOfficalFragment extends BaseFragment {
         eg_new_btn_one_pay = (TextView) getView("eg_new_btn_one_pay");  //一种支付方式
         eg_new_pre__sale = (Button) getView("eg_new_pre__sale");      //折扣
         eg_new_one_pay = (RelativeLayout) getView("eg_new_one_pay");    //可点击支付按钮
-        view_line_mu = (View) getView("view_line_mu");   //中划线view
+        view_line_mu = getView("view_line_mu");   //中划线view
 
         return view;
     }
