@@ -198,7 +198,7 @@ public class SecondLoginFragment extends BaseFragment {
 		public LoginManager2.ResultCallback2 regNetCallback = new LoginManager2.ResultCallback2() {
 
 	        @Override
-	        public void onResult(final int code, ApiResult t) {
+	        public void onResult(final int code, ApiResult apiResult) {
 	        	if (code == 0) {
 			        LoginManager2.getInstance().login2(reg_username, CommonUtil.md5Hex(reg_pwd), new LoginListener() {
 

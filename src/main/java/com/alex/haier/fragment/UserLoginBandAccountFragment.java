@@ -139,7 +139,7 @@ public class UserLoginBandAccountFragment extends BaseFragment {
 	public LoginManager2.ResultCallback2 callback = new LoginManager2.ResultCallback2() {
 
         @Override
-        public void onResult(final int code, ApiResult t) {
+        public void onResult(final int code, ApiResult apiResult) {
         	if (code == 0) {
         		LoginManager2.getInstance().login2(account, CommonUtil.md5Hex(pwd), new LoginListener(){
         			@Override
