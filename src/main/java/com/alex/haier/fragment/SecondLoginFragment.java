@@ -78,7 +78,7 @@ public class SecondLoginFragment extends BaseFragment {
 	private void initWebView() {
 		WebSettings settings = webview.getSettings(); 
 		settings.setJavaScriptEnabled(true); // 如果访问的页面中有Javascript，则webview必须设置支持Javascript  
-		if (android.os.Build.VERSION.SDK_INT >= 21) {   
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {   
 			
 				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); 
 				//NOT SAFE: allows mixed content
