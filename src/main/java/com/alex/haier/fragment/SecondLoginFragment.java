@@ -241,8 +241,7 @@ public class SecondLoginFragment extends BaseFragment {
 		@JavascriptInterface
 		public void login(String username, String pass) {
 			CommonUtil.log(TAG, "-----login----" + username);
-			byte[] decode = Base64.decode(pass, Base64.DEFAULT);
-			String pwd = new String(decode);
+			String pwd = new String(Base64.decode(pass, Base64.DEFAULT));
 			item_login = new HistoryEntry();
 			item_login.uid = username;
 			item_login.avatarUrl = CommonUtil.md5Hex(pwd);
@@ -256,8 +255,7 @@ public class SecondLoginFragment extends BaseFragment {
 		public void reg(String username, String pass) {
 			CommonUtil.log(TAG, "-----reg----" + username);
 			DialogUtils.showLoading(context);
-			byte[] decode = Base64.decode(pass, Base64.DEFAULT);
-			String pwd = new String(decode);
+			String pwd = new String(Base64.decode(pass, Base64.DEFAULT));
 			pwd = CommonUtil.md5Hex(pwd);
 			reg_username = username;
 			reg_pwd = new String(Base64.decode(pass, Base64.DEFAULT));
