@@ -190,10 +190,10 @@ public class UserLoginBandAllFragment extends BaseFragment{
 	/**
 	 * Marks a provider as bound. It hides its bind button and shows its remove button.
 	 */
-	private void showBindByType(Button bindBtn,Button rmbbtn,TextView tvBt,String bindStr2){
+	private void showBindByType(Button bindBtn,Button rmBindBtn,TextView accTv,String bindStr){
 		bindBtn.setVisibility(View.GONE);
-		rmbbtn.setVisibility(View.VISIBLE);
-		tvBt.setText(bindStr2.replace("+++", ResUtils.getString2(context, "now_you_is_banded_mu")));	
+		rmBindBtn.setVisibility(View.VISIBLE);
+		accTv.setText(bindStr.replace("+++", ResUtils.getString2(context, "now_you_is_banded_mu")));	
 	}
 	
 	/**判断是否绑定过了*/
