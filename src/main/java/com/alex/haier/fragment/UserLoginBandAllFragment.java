@@ -296,9 +296,9 @@ public class UserLoginBandAllFragment extends BaseFragment{
 	}
 	public LoginListener mBindFastLoginCallback = new LoginListener(){
 		@Override
-		public void onLoginResult(int i, UserInfo userinfo){
+		public void onLoginResult(int code, UserInfo userinfo){
 			DialogUtils.dismissDialogs(context);
-			if(i==0){
+			if(code==0){
 				//现在是非游客模式
 				LoginManager3.getInstance().setAutoLogin(true);
 				// Integer.valueOf throws NumberFormatException if thirdAccountType is not numeric.
@@ -309,14 +309,14 @@ public class UserLoginBandAllFragment extends BaseFragment{
 				initTextNoVisit();
 				//这里需要记录第三方的状态
 				newBindInfoByVistorBound("2", userinfo);
-				LoginManager3.getInstance().notifyLoginResult(i, userinfo);
+				LoginManager3.getInstance().notifyLoginResult(code, userinfo);
 			    // After a visitor logs in with the new third-party account, the whole activity is
 			    // closed.
 			    context.finish();
 			}else{
 				LoginManager3.getInstance().setAutoLogin(false);
 				if(getActivity()!=null){
-					DialogUtils.showToast(context, ErrorMessages.getErrorMessage(getActivity(),i));
+					DialogUtils.showToast(context, ErrorMessages.getErrorMessage(getActivity(),code));
 				}
 			}
 		}	
