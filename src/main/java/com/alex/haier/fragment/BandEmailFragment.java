@@ -17,6 +17,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.alex.haier.instance.AliInstance;
 import com.facebook.FacebookSdk;
 
 public class BandEmailFragment extends BaseFragment {
@@ -78,7 +79,7 @@ public class BandEmailFragment extends BaseFragment {
         @JavascriptInterface
         public void close(){
             mActivity.finish();
-            BindManager.getInstance().notifyBindResult(1, null);
+            BindManager.getInstance().notifyBindResult(AliInstance.CODE_CANCEL, null);
         }
     }
 

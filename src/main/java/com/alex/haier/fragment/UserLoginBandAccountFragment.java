@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.alex.haier.activity.MainActivitys;
 import com.alex.haier.bean.UserInfo;
+import com.alex.haier.instance.AliInstance;
 
 public class UserLoginBandAccountFragment extends BaseFragment {
 
@@ -123,7 +124,7 @@ public class UserLoginBandAccountFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (LoginManager3.getInstance().loginBusy) {
-					BindManager.getInstance().notifyBindResult(1, null);
+					BindManager.getInstance().notifyBindResult(AliInstance.CODE_CANCEL, null);
 					mActivity.finish();
 				} else {
 					MainActivitys.getInstance().createFragmentForDialog("BindAll");

@@ -27,6 +27,7 @@ import com.alex.haier.bean.BindInfo;
 import com.alex.haier.bean.UserInfo;
 import com.alex.haier.external.facebook.Fb;
 import com.alex.haier.external.google.Gp;
+import com.alex.haier.instance.AliInstance;
 
 import java.util.Map;
 import java.util.Set;
@@ -207,7 +208,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
 				if(code == 0){
 					Map<String, String> bindInfoMap = info.getBindInfoMap();
 				  //更新当前帐号的绑定信息
-					BindManager.getInstance().notifyBindResult(0, LoginManager3.getInstance().getUserInfo());			  
+					BindManager.getInstance().notifyBindResult(AliInstance.CODE_SUCCESS, LoginManager3.getInstance().getUserInfo());			  
 					refreshView(bindInfoMap, bindAllEgTv, bindAllFbTv, bindAllGpTv);
 				}else{
 					DialogUtils.showToast(context, ErrorMessages.getErrorMessage(context, code));
