@@ -75,7 +75,7 @@ public class AliInstance {
 		return muInstance;
 	}
 	
-	public void init(Activity a, String eg_merchant, String eg_gameId,
+	public void init(Activity a, String appId, String channelId,
 			Bundle b) {
 		
 		// With a null activity nothing is set up and impl stays unassigned.
@@ -85,7 +85,7 @@ public class AliInstance {
 		}
 
 		impl = InstanceHelper.getInstance();
-		impl.init(a, eg_merchant, eg_gameId);
+		impl.init(a, appId, channelId);
 		AliInstance.getInstance().onCreate(b);
 	}
 
