@@ -359,12 +359,12 @@ public class LoginManager2 {
      *
      * @param thirdUid 第三方登录Ｕｉｄ
      * @param accountType 类型
-     * @param platform 命名
+     * @param thirdName 命名
      * @param silent 是否静默登录
      * @param listener 监听器
      */
-    public void fastRegister(final String thirdUid, final String accountType, final String platform, final boolean silent, final LoginListener listener) {
-        CommonUtil.log(TAG, "doFastRegister third_uid=" + thirdUid + " third_type=" + accountType + " third_name=" + platform);
+    public void fastRegister(final String thirdUid, final String accountType, final String thirdName, final boolean silent, final LoginListener listener) {
+        CommonUtil.log(TAG, "doFastRegister third_uid=" + thirdUid + " third_type=" + accountType + " third_name=" + thirdName);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
@@ -372,7 +372,7 @@ public class LoginManager2 {
                 String response;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("third_id", thirdUid);
-                params.put("third_name", platform);
+                params.put("third_name", thirdName);
                 params.put("third_type", accountType);
                 params.put("app_id", InstanceHelper.getInstance().getAppId());
                 params.put("phone_model", CommonUtil.getDeviceModel());
