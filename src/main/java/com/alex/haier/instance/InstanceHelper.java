@@ -60,12 +60,12 @@ public class InstanceHelper {
      * Must run before login, because login returns early while mActivity is null and the login
      * hook is only created here. Each call raises the stored ad counter by one.
      */
-    public void init(final Activity contexts, final String appId, final String channel) {
-        int rainTimes = PrefsHelper.getAdCount(contexts);
-        PrefsHelper.saveAdCount(contexts, rainTimes + 1);
+    public void init(final Activity activity, final String appId, final String channel) {
+        int adCount = PrefsHelper.getAdCount(activity);
+        PrefsHelper.saveAdCount(activity, adCount + 1);
 
         APPID = appId;
-        mActivity = contexts;
+        mActivity = activity;
         CHANNEL_ID = channel;
 
         CommonUtil.prefetchAdId(mActivity);
