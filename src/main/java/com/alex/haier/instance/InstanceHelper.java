@@ -79,9 +79,6 @@ public class InstanceHelper {
                 DialogUtils.dismissDialogs(mActivity);
                 if (result == 0) {
                     LoginManager3.getInstance().setAutoLogin(true);
-                    if (userInfos != null) {
-                        boolean isRegistEvent = userInfos.isRegistEvent;
-                    }
                     GuestBinder.getInstance().saveThirdUid(userInfos, mActivity);
                     GuestBinder.getInstance().countGuestLogin(userInfos, mActivity);
 
