@@ -77,7 +77,7 @@ public class InstanceHelper {
             @Override
             public void onLoginResult(final int result, final UserInfo userInfos) {
                 DialogUtils.dismissDialogs(mActivity);
-                if (result == 0) {
+                if (result == AliInstance.CODE_SUCCESS) {
                     LoginManager3.getInstance().setAutoLogin(true);
                     GuestBinder.getInstance().saveThirdUid(userInfos, mActivity);
                     GuestBinder.getInstance().countGuestLogin(userInfos, mActivity);
@@ -102,7 +102,7 @@ public class InstanceHelper {
 
 
                     });
-                } else if (result == 3) {
+                } else if (result == AliInstance.EG_CODE_USER_LOGOUT) {
                     LoginManager3.getInstance().setAutoLogin(false);
                     notifyCpLoginCallback(result, userInfos);
                 } else {
@@ -189,7 +189,7 @@ public class InstanceHelper {
      */
     public void setUserCancelCallback() {
         if (mCPLoginListener != null) {
-            mCPLoginListener.onLoginResult(1, null);
+            mCPLoginListener.onLoginResult(AliInstance.CODE_CANCEL, null);
         }
     }
 
