@@ -305,13 +305,13 @@ public class InstanceHelper {
             Set<String> keys = bindInfoMap.keySet();
             if (bindInfoMap.size() > 0) {
                 cpUserInfo.bound_type_list = new ArrayList<>();
-                for (String str : keys) {
-                    if (str.equals("0")) {
+                for (String key : keys) {
+                    if (key.equals("0")) {
                         cpUserInfo.bound_type_list.add("EG");
 
-                    } else if (str.equals("2")) {
+                    } else if (key.equals("2")) {
                         cpUserInfo.bound_type_list.add("FB");
-                    } else if (str.equals("4")) {
+                    } else if (key.equals("4")) {
                         cpUserInfo.bound_type_list.add("GP");
                     }
 
