@@ -312,7 +312,7 @@ public class LoginManager2 {
      * @param type     绑定类型
      * @param callback 回调方法
      */
-    public void bindThirdType(final String type, final ResultCallback2 callback) {
+    public void unbindThirdType(final String type, final ResultCallback2 callback) {
         Map<String, String> params = new HashMap<String, String>();
         UserInfo userInfo = InstanceHelper.getInstance().getUserInfo();
         if (userInfo != null) {
@@ -496,7 +496,7 @@ public class LoginManager2 {
      * 绑定google
      * @param callback
      */
-    public  void loginGoogle(final ResultCallback2 callback){
+    public  void bindGoogle(final ResultCallback2 callback){
         CommonUtil.log(TAG, "loginFastGoogle....");
         Gp.getInstance().login(false, new Gp.GpLoginCallback() {
             @Override
@@ -697,7 +697,7 @@ public class LoginManager2 {
     /**
      * facebook绑定
      */
-    public void loginFacebookAsync(final ResultCallback2 callback){
+    public void bindFacebook(final ResultCallback2 callback){
         InstanceHelper.getInstance().getContext();
         Fb.getInstance().login(false, new Fb.LoginCallback() {
             @Override

@@ -104,7 +104,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
 		public void onClick(View v) {
 			CommonUtil.log(TAG, "call banding Facebook acc...");
 			bindType = 2;
-			LoginManager2.getInstance().loginFacebookAsync(thidBindCallback);			
+			LoginManager2.getInstance().bindFacebook(thidBindCallback);			
 		}
 	});	 	
 	  
@@ -113,7 +113,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
 		public void onClick(View v) {
 			CommonUtil.log(TAG, "call banding google acc...");
 			bindType = 4 ;
-			LoginManager2.getInstance().loginGoogle(thidBindCallback);			
+			LoginManager2.getInstance().bindGoogle(thidBindCallback);			
 		}
 	});	 
 	 
@@ -328,7 +328,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
 	 * 进行facebook登录操作
 	 * */
 	private void loginFbByBind() {
-		// Uses the Facebook data filled in by the preceding loginFacebookAsync call. "2" is the
+		// Uses the Facebook data filled in by the preceding bindFacebook call. "2" is the
 		// Facebook type code.
 		String btokenStr = Fb.FbUserInfo.getBtoken();
 		String name= Fb.FbUserInfo.Name;
@@ -354,7 +354,7 @@ public class UserLoginBandAllFragment extends BaseFragment{
 	 * */
 	private void removeBindAcc(final int type){
 		DialogUtils.showLoading(context);
-		LoginManager2.getInstance().bindThirdType(""+type, new LoginManager2.ResultCallback2() {	
+		LoginManager2.getInstance().unbindThirdType(""+type, new LoginManager2.ResultCallback2() {	
 			@Override
 			public void onResult(int code, LoginManager2.ApiResult result) {
 				DialogUtils.dismissDialogs(context);
