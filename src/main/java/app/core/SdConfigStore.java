@@ -28,8 +28,8 @@ public class SdConfigStore {
 
 	public static String deviceIdKey = "deviceid";
 
-	public static String mLoginType = "login_type";
-	public static String mLoginDirectly = "login_directly";
+	public static String loginTypeKey = "login_type";
+	public static String loginDirectlyKey = "login_directly";
 	
 	public static String getString(Context mContext, String key) {
 		String val = PrefsHelper.getPref(mContext, key, "",

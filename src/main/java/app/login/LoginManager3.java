@@ -42,20 +42,20 @@ public class LoginManager3 {
     }
 
     public void setAutoLogin(boolean auto) {
-        SdConfigStore.saveInt(getContext2(), SdConfigStore.mLoginDirectly, auto ? 1 : 0);
+        SdConfigStore.saveInt(getContext2(), SdConfigStore.loginDirectlyKey, auto ? 1 : 0);
     }
 
     public boolean isAutoLogin() {
-        return SdConfigStore.getInt(getContext2(), SdConfigStore.mLoginDirectly, 0) == 1;
+        return SdConfigStore.getInt(getContext2(), SdConfigStore.loginDirectlyKey, 0) == 1;
     }
 
     /** 0 account, 1 guest, 2 Facebook, 4 Google, -1 none */
     public void setLoginType(int type) {
-        SdConfigStore.saveInt(getContext2(), SdConfigStore.mLoginType, type);
+        SdConfigStore.saveInt(getContext2(), SdConfigStore.loginTypeKey, type);
     }
 
     public int getLoginType() {
-        return SdConfigStore.getInt(getContext2(), SdConfigStore.mLoginType, -1);
+        return SdConfigStore.getInt(getContext2(), SdConfigStore.loginTypeKey, -1);
     }
 
     public String getDeviceId(Context ctx) {
