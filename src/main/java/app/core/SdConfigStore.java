@@ -79,10 +79,10 @@ public class SdConfigStore {
 
 	public static Map<String, String> parseConfigText(String sdText) {
 		Map<String, String> sdAttrs = new HashMap<String, String>();
-		String[] mapInfo = sdText.split("\\|");
-		for(String uinfo : mapInfo) {
-			if(uinfo.indexOf("=") > 0) {
-				String[] arr = uinfo.split("=");
+		String[] pairs = sdText.split("\\|");
+		for(String pair : pairs) {
+			if(pair.indexOf("=") > 0) {
+				String[] arr = pair.split("=");
 				if(arr.length >= 2) {
 					sdAttrs.put(arr[0], arr[1]);
 				}
@@ -118,8 +118,8 @@ public class SdConfigStore {
 	public static void clearPrefs(Context mContext) {
 		boolean bindReq = BindManager.getInstance()
 				.isBindRequested();
-		boolean clearSd = isSdCardMounted();
-		if(bindReq && clearSd) {
+		boolean hasCard = isSdCardMounted();
+		if(bindReq && hasCard) {
 			boolean done = initSdConfig();
 			if(done) {
 				PrefsHelper.logPref("clearPrefs form sd card!");
@@ -138,9 +138,9 @@ public class SdConfigStore {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(sdFile);
-				int ncode = fis.available();
-				if(ncode > 0) {
-					byte[] textBuffer = new byte[ncode + 1];
+				int available = fis.available();
+				if(available > 0) {
+					byte[] textBuffer = new byte[available + 1];
 					int actuallen = fis.read(textBuffer);
 					if(actuallen > 0) {
 						String fileText = new String(textBuffer);
