@@ -25,7 +25,7 @@ public class LoginManager3 {
         return instance;
     }
 
-    private static Context getContext2() {
+    private static Context getContext() {
         return InstanceHelper.getInstance().getContext();
     }
 
@@ -42,20 +42,20 @@ public class LoginManager3 {
     }
 
     public void setAutoLogin(boolean auto) {
-        SdConfigStore.saveInt(getContext2(), SdConfigStore.loginDirectlyKey, auto ? 1 : 0);
+        SdConfigStore.saveInt(getContext(), SdConfigStore.loginDirectlyKey, auto ? 1 : 0);
     }
 
     public boolean isAutoLogin() {
-        return SdConfigStore.getInt(getContext2(), SdConfigStore.loginDirectlyKey, 0) == 1;
+        return SdConfigStore.getInt(getContext(), SdConfigStore.loginDirectlyKey, 0) == 1;
     }
 
     /** 0 account, 1 guest, 2 Facebook, 4 Google, -1 none */
     public void setLoginType(int type) {
-        SdConfigStore.saveInt(getContext2(), SdConfigStore.loginTypeKey, type);
+        SdConfigStore.saveInt(getContext(), SdConfigStore.loginTypeKey, type);
     }
 
     public int getLoginType() {
-        return SdConfigStore.getInt(getContext2(), SdConfigStore.loginTypeKey, -1);
+        return SdConfigStore.getInt(getContext(), SdConfigStore.loginTypeKey, -1);
     }
 
     public String getDeviceId(Context ctx) {
