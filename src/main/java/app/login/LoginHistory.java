@@ -15,7 +15,7 @@ public class LoginHistory {
     public List<HistoryEntry> entries;
     public static LoginHistory instance;
 
-    public static Context getContext2() {
+    public static Context getContext() {
         return InstanceHelper.getInstance().getContext();
     }
 
@@ -28,23 +28,22 @@ public class LoginHistory {
     }
 
     public final void load() {
-        Context ctx = getContext2();
+        Context ctx = getContext();
         int count = SdConfigStore.getInt(ctx, SdConfigStore.egCursorKey, 0);
         entries = new ArrayList<LoginHistory.HistoryEntry>();
         for (int i = 0; i < count; i++) {
             String uid = SdConfigStore.getString(ctx, SdConfigStore.egAccountKey + i);
-            String nick = SdConfigStore.getString(ctx, SdConfigStore.egOldPwdKey + i);
-            String avatar = SdConfigStore.getString(ctx, SdConfigStore.egNewPwdKey + i);
-            String token = SdConfigStore.getString(ctx, SdConfigStore.egTypeKey + i);
+            String oldPwd = SdConfigStore.getString(ctx, SdConfigStore.egOldPwdKey + i);
+            String newPwd = SdConfigStore.getString(ctx, SdConfigStore.egNewPwdKey + i);
+            String type = SdConfigStore.getString(ctx, SdConfigStore.egTypeKey + i);
             if (uid == null || uid.length() < 1)
                 continue;
-            HistoryEntry item = new HistoryEntry(uid, nick, avatar, token);
-            entries.add(item);
+            entries.add(new HistoryEntry(uid, oldPwd, newPwd, type));
         }
     }
 
     public void save() {
-        Context ctx = getContext2();
+        Context ctx = getContext();
         if (entries == null) {
             SdConfigStore.clearPrefs(ctx);
             return;
