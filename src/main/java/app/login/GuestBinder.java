@@ -37,21 +37,21 @@ public class GuestBinder {
     }
 
     public void countGuestLogin(UserInfo user, Activity activity) {
-        if (this.isThirdPartyAccount(user)) {
+        if (this.isGuestAccount(user)) {
             int count = PrefsHelper.getGuestLoginCount(activity);
             PrefsHelper.saveGuestLoginCount(activity, ++count);
         }
     }
 
     public void saveThirdUid(UserInfo user, Activity activity) {
-        if (this.isThirdPartyAccount(user)) {
+        if (this.isGuestAccount(user)) {
             String thirdUid = user.thirdUid;
             SdConfigStore.saveString(activity, SdConfigStore.deviceIdKey, thirdUid);
             SdConfigStore.removeFromSdConfig(SdConfigStore.deviceIdKey, thirdUid);
         }
     }
 
-    public final boolean isThirdPartyAccount(UserInfo user) {
+    public final boolean isGuestAccount(UserInfo user) {
         String accType = user.thirdAccountType;
         return accType != null && accType.equals("1");
     }
