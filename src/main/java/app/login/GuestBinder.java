@@ -126,13 +126,12 @@ public class GuestBinder {
 
     public final void showBoundMessage(Map<String, String> bindInfo, Activity activity) {
         String msg = ResUtils.getString2(activity, "login_guest_bound_dialog_content_account_mu");
-        Map<String, String> typeMap = bindInfo;
-        if (typeMap != null) {
-            if (typeMap.containsKey("0")) {
-                msg = String.format(ResUtils.getString2(activity, "login_guest_bound_dialog_content_account_mu"), typeMap.get("0"));
-            } else if (!typeMap.containsKey("0") && typeMap.containsKey("2")) {
+        if (bindInfo != null) {
+            if (bindInfo.containsKey("0")) {
+                msg = String.format(ResUtils.getString2(activity, "login_guest_bound_dialog_content_account_mu"), bindInfo.get("0"));
+            } else if (!bindInfo.containsKey("0") && bindInfo.containsKey("2")) {
                 msg = ResUtils.getString2(activity, "guest_bound_dialog_content_facebook_lainshu");
-            } else if (!typeMap.containsKey("0") && !typeMap.containsKey("2") && typeMap.containsKey("4")) {
+            } else if (!bindInfo.containsKey("0") && !bindInfo.containsKey("2") && bindInfo.containsKey("4")) {
                 msg = ResUtils.getString2(activity, "guge_google_guest_bound_dialog_content_gp");
             }
             DialogUtils.showAlertDialog(activity, msg);
