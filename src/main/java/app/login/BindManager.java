@@ -8,6 +8,7 @@ import app.core.ResUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alex.haier.activity.BaseActivity;
@@ -56,8 +57,8 @@ public class BindManager {
 
    public void setupWebView(WebView webView, final BaseActivity activity) {
       webView.getSettings().setJavaScriptEnabled(true);
-      if (Build.VERSION.SDK_INT >= 21) {
-         webView.getSettings().setMixedContentMode(0);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
       webView.getSettings().setBuiltInZoomControls(true);
       webView.getSettings().setDomStorageEnabled(true);
@@ -173,7 +174,7 @@ public class BindManager {
          public void onResult(int code, LoginManager2.ApiResult result) {
             if (code == 0) {
                user.emailBound = true;
-               notifyBindResult(4, user);
+               notifyBindResult(AliInstance.EG_BIND_EMAIL_SUCESS, user);
             } else if (code == 2016) {
                BindManager.startEmailBind(BindManager.this);
             } else {
