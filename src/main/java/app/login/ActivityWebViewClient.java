@@ -27,19 +27,19 @@ public abstract class ActivityWebViewClient extends WebViewClient {
         Intent intent;
         if (urlNewString.contains("alipays://") || urlNewString.startsWith("mailto:")) {
             try {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(urlNewString));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
                 this.activity.startActivity(intent);
             } catch (Exception e) {
             }
         } else if (urlNewString.startsWith("weixin://wap/pay?")) {
             intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(urlNewString);
             intent.setData(uri);
             this.activity.startActivity(intent);
         } else if (urlNewString.startsWith("sms")) {
             intent = new Intent();
-            intent.setAction("android.intent.action.SENDTO");
+            intent.setAction(Intent.ACTION_SENDTO);
             Uri uri = Uri.parse(urlNewString);
             intent.setData(uri);
             this.activity.startActivity(intent);

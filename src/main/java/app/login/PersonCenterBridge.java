@@ -9,6 +9,7 @@ import app.core.UrlBuilder;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -74,7 +75,7 @@ public class PersonCenterBridge {
 
     @JavascriptInterface
     public void toCopy(String info) {
-        ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(info.trim());
         DialogUtils.showToast(this.activity, info + " " + ResUtils.getString2(this.activity, "ucenter_tocope_success_mu"));
     }
@@ -101,7 +102,7 @@ public class PersonCenterBridge {
 
     public final void openInBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         this.activity.startActivity(Intent.createChooser(intent, ResUtils.getString2(this.activity, "please_choose_browse_mu")));
