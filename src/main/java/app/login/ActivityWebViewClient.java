@@ -34,14 +34,12 @@ public abstract class ActivityWebViewClient extends WebViewClient {
         } else if (urlNewString.startsWith("weixin://wap/pay?")) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(urlNewString);
-            intent.setData(uri);
+            intent.setData(Uri.parse(urlNewString));
             this.activity.startActivity(intent);
         } else if (urlNewString.startsWith("sms")) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_SENDTO);
-            Uri uri = Uri.parse(urlNewString);
-            intent.setData(uri);
+            intent.setData(Uri.parse(urlNewString));
             this.activity.startActivity(intent);
         } else if (activity instanceof UserCenter) {
             HashMap<String, String> header = new HashMap<String, String>();
@@ -64,7 +62,7 @@ public abstract class ActivityWebViewClient extends WebViewClient {
     }
 
     @Override
-    public abstract void onPageStarted(WebView view, String url, Bitmap facIcon);
+    public abstract void onPageStarted(WebView view, String url, Bitmap favicon);
 
     @Override
     public abstract void onPageFinished(WebView view, String url);

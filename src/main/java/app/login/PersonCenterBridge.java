@@ -103,8 +103,7 @@ public class PersonCenterBridge {
     public final void openInBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
+        intent.setData(Uri.parse(url));
         this.activity.startActivity(Intent.createChooser(intent, ResUtils.getString2(this.activity, "please_choose_browse_mu")));
     }
 }
