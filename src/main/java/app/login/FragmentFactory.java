@@ -13,7 +13,7 @@ import com.alex.haier.fragment.UserLoginBandAllFragment;
 public class FragmentFactory {
     public static BaseFragment createFragment(int type) {
         BaseFragment fragment = null;
-        boolean isSecondLogin = type == 101 ||type == 102 ? true : false;
+        boolean isSecondLogin = type == 101 ||type == 102;
         if (isSecondLogin) {
             fragment = new SecondLoginFragment();
         } else {
