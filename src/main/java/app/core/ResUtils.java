@@ -7,9 +7,9 @@ import android.support.v4.content.ContextCompat;
 public class ResUtils {
 	
 
-	public static int getResourceId(Context pContext, String pVariableName, String pResourceName) {	
-		return pContext.getResources().getIdentifier(pVariableName,
-				pResourceName, pContext.getPackageName());
+	public static int getResourceId(Context context, String name, String type) {	
+		return context.getResources().getIdentifier(name,
+				type, context.getPackageName());
 	}
 	
 	
@@ -33,8 +33,8 @@ public class ResUtils {
 	}
 	
 
-	public static int getStyleId(Context context, String GPStyleName) {
-		return getResourceId(context, GPStyleName, "style");
+	public static int getStyleId(Context context, String styleName) {
+		return getResourceId(context, styleName, "style");
 	}
 
 	public static int getViewId(Context context, String viewIdName) {
