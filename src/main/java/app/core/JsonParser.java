@@ -289,17 +289,17 @@ public class JsonParser {
 				CommonUtil.log(logTag, "parseCfg pairs null");
 				return;
 			}
-			int parrSize = jsArr.length();
-			JSONObject jparr = null;
-			for(int i = 0; i < parrSize; i++) {
-				jparr = jsArr.getJSONObject(i);
-				String key = jparr.getString("paramKey");
-				String val = jparr.getString("paramValue");
+			int paramCount = jsArr.length();
+			JSONObject param = null;
+			for(int i = 0; i < paramCount; i++) {
+				param = jsArr.getJSONObject(i);
+				String key = param.getString("paramKey");
+				String val = param.getString("paramValue");
 				val = URLDecoder.decode(val, "UTF-8");
 				if(null != key && null != val && key.length() > 0
 						&& val.length() > 0) {
 					PrefsHelper.saveOlConfig(context, key, val);
-					jparr = null;
+					param = null;
 				}
 			}
 		} catch(Exception e) {
