@@ -17,8 +17,7 @@ public class RsaSigner {
 			signature.initSign(priKey);
 			signature.update(content.getBytes("utf-8"));
 			byte[] signed = signature.sign();
-			String sign = Base64Codec.encode(signed).toString();
-			return sign;
+			return Base64Codec.encode(signed);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
