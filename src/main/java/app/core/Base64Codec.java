@@ -29,8 +29,8 @@ public final class Base64Codec {
 		for(byte i = 52; i <= 61; i++) {
 			encodeTable[i] = (char)('0' + (i - 52));
 		}
-		encodeTable[62] = (char)'+';
-		encodeTable[63] = (char)'/';
+		encodeTable[62] = '+';
+		encodeTable[63] = '/';
 	}
 
 	public static boolean isBase64Char(final char chr) {
