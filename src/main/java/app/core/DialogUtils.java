@@ -90,9 +90,9 @@ public class DialogUtils {
 			    		if(getDialogs().size()>0){
 				    		ListIterator<Dialog> iter = getDialogs().listIterator();
 				    		while(iter.hasNext()){
-				    			Dialog l = iter.next();
-				    			if(l!=null && l.isShowing()){
-				    				l.dismiss();
+				    			Dialog dialog = iter.next();
+				    			if(dialog!=null && dialog.isShowing()){
+				    				dialog.dismiss();
 				    				iter.remove();
 				    			}
 				    		}
