@@ -3,5 +3,5 @@ package app.login;
 import com.alex.haier.bean.BindInfo;
 
 public interface BindInfoListener {
-    void onBindInfoResult(int message, BindInfo bindInfo);
+    void onBindInfoResult(int code, BindInfo bindInfo);
 }
