@@ -54,9 +54,9 @@ public class LoginHistory {
             if (entries.get(i).uid == null || entries.get(i).uid.length() < 1)
                 continue;
             SdConfigStore.saveString(ctx, SdConfigStore.egAccountKey + saved, entries.get(i).uid);
-            SdConfigStore.saveString(ctx, SdConfigStore.egOldPwdKey + saved, entries.get(i).nickName);
-            SdConfigStore.saveString(ctx, SdConfigStore.egNewPwdKey + saved, entries.get(i).avatarUrl);
-            SdConfigStore.saveString(ctx, SdConfigStore.egTypeKey + saved, entries.get(i).token);
+            SdConfigStore.saveString(ctx, SdConfigStore.egOldPwdKey + saved, entries.get(i).oldPwd);
+            SdConfigStore.saveString(ctx, SdConfigStore.egNewPwdKey + saved, entries.get(i).newPwd);
+            SdConfigStore.saveString(ctx, SdConfigStore.egTypeKey + saved, entries.get(i).type);
             saved++;
         }
         SdConfigStore.saveInt(ctx, SdConfigStore.egCursorKey, saved);
@@ -87,29 +87,29 @@ public class LoginHistory {
     public void clearFirst() {
         HistoryEntry first = getFirst();
         if (first == null) return;
-        first.avatarUrl = "";
-        first.nickName = "";
+        first.newPwd = "";
+        first.oldPwd = "";
         save();
     }
 
     public static class HistoryEntry {
         public String uid;
-        public String nickName;
-        public String avatarUrl;
-        public String token;
+        public String oldPwd;
+        public String newPwd;
+        public String type;
 
         public HistoryEntry() {
             uid = null;
-            nickName = null;
-            avatarUrl = null;
-            token = null;
+            oldPwd = null;
+            newPwd = null;
+            type = null;
         }
 
-        public HistoryEntry(String uid, String nickName, String avatarUrl, String token) {
+        public HistoryEntry(String uid, String oldPwd, String newPwd, String type) {
             this.uid = uid;
-            this.nickName = nickName;
-            this.avatarUrl = avatarUrl;
-            this.token = token;
+            this.oldPwd = oldPwd;
+            this.newPwd = newPwd;
+            this.type = type;
         }
     }
 }

@@ -71,7 +71,7 @@ public class LoginManager3 {
         int type = isAutoLogin() ? getLoginType() : -1;
         LoginHistory.HistoryEntry first = type == 0 ? LoginHistory.getInstance().getFirst() : null;
         if (first != null) {
-            LoginManager2.getInstance().login2(first.uid, first.avatarUrl, listener);
+            LoginManager2.getInstance().login2(first.uid, first.newPwd, listener);
         } else if (type == 1) {
             GuestBinder.getInstance().startLogin();
         } else if (type == 2) {

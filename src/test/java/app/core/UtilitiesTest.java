@@ -152,8 +152,8 @@ public class UtilitiesTest {
         System.out.println("U1: login history after restart " + reloaded.entries.size() + " entries, first " + reloaded.getFirst().uid);
         assertEquals(2, reloaded.entries.size());
         assertEquals("amy", reloaded.getFirst().uid);
-        assertEquals("", reloaded.getFirst().avatarUrl);
-        assertEquals("hash-b", reloaded.entries.get(1).avatarUrl);
+        assertEquals("", reloaded.getFirst().newPwd);
+        assertEquals("hash-b", reloaded.entries.get(1).newPwd);
 
         SdConfigStore.clearPrefs(activity);
         assertEquals("", SdConfigStore.getString(activity, "k"));

@@ -134,7 +134,7 @@ public class AccountKitJobsTest {
         System.out.println("K1 login " + a + " -> 0, cp_uid " + uidA + "; history " + a + ", " + b);
         page(switchAccount(game)).login(b, b64("wrong")); // b was never saved: a's saved login stays
         toast("Wrong password.");
-        assertEquals(CommonUtil.md5Hex("pässA1"), LoginHistory.getInstance().getFirst().avatarUrl);
+        assertEquals(CommonUtil.md5Hex("pässA1"), LoginHistory.getInstance().getFirst().newPwd);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class SecondLoginFragment extends BaseFragment {
 		else if(code == 2022){
 			LoginManager3.getInstance().setLoginType(0);
 	        LoginManager2.getInstance().login2(item_login.uid,				
-	        				item_login.avatarUrl, mLoginCallback);
+	        				item_login.newPwd, mLoginCallback);
 	        return;
 		}else{
 			LoginManager3.getInstance().setAutoLogin(false);
@@ -244,8 +244,8 @@ public class SecondLoginFragment extends BaseFragment {
 			String pwd = new String(Base64.decode(pass, Base64.DEFAULT));
 			item_login = new HistoryEntry();
 			item_login.uid = username;
-			item_login.avatarUrl = CommonUtil.md5Hex(pwd);
-			item_login.token = "0";
+			item_login.newPwd = CommonUtil.md5Hex(pwd);
+			item_login.type = "0";
 			DialogUtils.showLoading(mActivity);
 			LoginManager2.getInstance().login2(username, CommonUtil.md5Hex(pwd), mLoginCallback);
 			
